@@ -4,6 +4,8 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
+import net.jalvivia.android.fresh.R;
+
 /**
  * Every view below is required; a missing id fails binding with the given description in the
  * message.

@@ -1,0 +1,27 @@
+/*
+ * Stand-in for Google Places' AutocompletePredictionBuffer: the predictions of one query and its
+ * status.
+ */
+package com.google.android.gms.location.places;
+
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.data.AbstractDataBuffer;
+
+import java.util.List;
+
+public final class AutocompletePredictionBuffer extends AbstractDataBuffer<AutocompletePrediction>
+        implements Result {
+
+    private final Status status;
+
+    AutocompletePredictionBuffer(Status status, List<AutocompletePrediction> predictions) {
+        super(predictions);
+        this.status = status;
+    }
+
+    @Override
+    public Status getStatus() {
+        return status;
+    }
+}
