@@ -15,7 +15,7 @@ if curl -sf http://localhost:1337/health >/dev/null; then
   echo "backend already running"
   exit 0
 fi
-nohup node index.js > server.log 2>&1 &
+setsid nohup node index.js > server.log 2>&1 < /dev/null &
 echo $! > server.pid
 for _ in $(seq 1 60); do
   if grep -q "parse-server running" server.log 2>/dev/null; then
