@@ -152,13 +152,6 @@ public class StarterActivity extends AppCompatActivity {
             hideLoader();
             showErrorViews();
         }
-
-        // After the error views, the user is logged out and MainActivity replaces the whole task.
-        ParseUser.getCurrentUser();
-        ParseUser.logOut();
-        Intent i = new Intent(this, MainActivity.class)
-                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(i);
     }
 
     /**
