@@ -246,7 +246,7 @@ public class CameraCaptureActivity extends AppCompatActivity implements NoCredit
             // Force a detection
             if (isPhotoActivityOk) {
                 // The bitmap is not kept in the bundle. A capture that had already succeeded is
-                // decoded again from its file and detection runs again, which uploads it again if
+                // decoded again from its file and detection runs again, which shows it again if
                 // a face is found.
                 Bitmap bitmap = BitmapUtils.getFullImageFromFilePath(this, mCurrentPhotoPath, mRealScreenWidth);
                 tryFaceDetection(bitmap);
@@ -440,10 +440,13 @@ public class CameraCaptureActivity extends AppCompatActivity implements NoCredit
 
     private void tryFaceDetection(Bitmap bitmap) {
         if (bitmap != null) {
-            // A null bitmap does nothing. With a face, the photo is uploaded and added to the
-            // gallery. Without one, an alert whose button reopens the camera is shown.
+            // A null bitmap does nothing. With a face, the photo is shown with its filters for the
+            // OK button and added to the gallery. Without one, an alert whose button reopens the
+            // camera is shown.
             if (BitmapUtils.faceDetected(this, bitmap)) {
-                addPhotoToUser(bitmap);
+                mCustomDrawableView.setSrcBitmap(bitmap);
+                mCustomDrawableView.setVisibility(View.VISIBLE);
+                buttonOk.setVisibility(View.VISIBLE);
                 addPhotoToGallery();
 
             } else {

@@ -63,6 +63,7 @@ public class CustomDrawableView extends View {
 		
 		// the first image
 		mTabBitmap[0] = srcBitmap;
+		new FillBitmapFiltersTask().execute();
 	}
 
 	/**
