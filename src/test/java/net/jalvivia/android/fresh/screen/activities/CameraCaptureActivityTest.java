@@ -19,10 +19,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -59,6 +61,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * J8 the daily selfie and J9 the freeze, from the feed that opens the camera screen, against the
@@ -88,7 +91,27 @@ public class CameraCaptureActivityTest extends AppTest {
 
         camera.findViewById(R.id.buttonPhoto).performClick();
         takePicture(camera);
-        assertEquals(View.VISIBLE, camera.findViewById(R.id.custom_drawable_view).getVisibility());
+        // The filters: a swipe to the right brings the sepia one (grey, plus 8 red, 24 green).
+        final CustomDrawableView filters = (CustomDrawableView) camera.findViewById(R.id.custom_drawable_view);
+        assertEquals(View.VISIBLE, filters.getVisibility());
+        waitFor("the filters", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !ShadowLog.getLogsForTag("ASYNCTASK").isEmpty();
+            }
+        });
+        float[] xs = {20, 20, 200, 200};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < xs.length; i++) {
+            filters.dispatchTouchEvent(MotionEvent.obtain(0, i * 50, actions[i], xs[i], 100, 0));
+        }
+        waitFor("the sepia filter", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                int pixel = filters.getCurrentBitmap().getPixel(200, 10);
+                return Color.green(pixel) - Color.red(pixel) == 16;
+            }
+        });
         camera.findViewById(R.id.btn_ok).performClick();
         waitFor("the upload", finishing(camera));
 
@@ -103,6 +126,8 @@ public class CameraCaptureActivityTest extends AppTest {
         assertEquals(320, photo.getInt("photoHeight"));
         assertNotNull(photo.getJSONObject("image").getString("url"));
         assertNotNull(photo.getJSONObject("thumbnail").getString("url"));
+        int sepia = ImageIO.read(new URL(photo.getJSONObject("image").getString("url"))).getRGB(200, 10);
+        assertEquals(16, ((sepia >> 8) & 0xff) - ((sepia >> 16) & 0xff), 6);
 
         Intent result = shadowOf(camera).getResultIntent();
         MainListArguments arguments = result.getParcelableExtra("EXTRAS");
