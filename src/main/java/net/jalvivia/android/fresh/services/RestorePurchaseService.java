@@ -95,7 +95,7 @@ public class RestorePurchaseService extends Service {
                         // store.
                         final ParseQuery<PurchaseItem> purchaseItemParseQuery = ParseQuery
                                 .getQuery(PurchaseItem.class)
-                                .whereContainsAll("orderId", orderIdList);
+                                .whereContainedIn("orderId", orderIdList);
                         purchaseItemParseQuery.findInBackground(new PurchaseItemFindCallback(instance));
                     } else {
                         Timber.d("Stopping service nothing to restore");
