@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 import net.jalvivia.android.fresh.ParseApplication;
 import net.jalvivia.android.fresh.R;
@@ -157,8 +158,8 @@ public class InAppMarketActivity extends AppCompatActivity {
                     item.setPackDiscountBuyButton(skuDetails.getPrice());
                     item.setDiscountTextView(getString(R.string.in_app_billing_discount, productItem.getDiscount()));
                     float price = PriceUtils.extractPrice(skuDetails.getPrice());
-                    price = 100 * price / (float) productItem.getDiscount();
-                    String newPrice = PriceUtils.replacePrice(skuDetails.getPrice(), Float.toString(price));
+                    price = 100 * price / (float) (100 - productItem.getDiscount());
+                    String newPrice = PriceUtils.replacePrice(skuDetails.getPrice(), String.format(Locale.US, "%.2f", price));
                     item.setPrice(newPrice.toUpperCase(), true);
                 } else {
                     item.setPrice(skuDetails.getPrice(), false);
