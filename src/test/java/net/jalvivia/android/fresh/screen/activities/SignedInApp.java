@@ -1,0 +1,53 @@
+package net.jalvivia.android.fresh.screen.activities;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.parse.ParseUser;
+
+import net.jalvivia.android.fresh.AppTest;
+import net.jalvivia.android.fresh.Backend;
+import net.jalvivia.android.fresh.utils.BusinessUtils;
+
+import org.json.JSONObject;
+import org.junit.After;
+
+/**
+ * Tests of a member who has signed up and completed the profile, as the start leaves the app.
+ */
+public abstract class SignedInApp extends AppTest {
+
+    /**
+     * Runs what the last taps left on the main looper: ButterKnife's clicks are enabled again from
+     * there, for the next test.
+     */
+    @After
+    public void idleMainLooper() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A new member with a complete profile and the given points; returns objectId and
+     * sessionToken.
+     */
+    protected static JSONObject newMember(int points) throws Exception {
+        return Backend.createMember("w3-" + System.nanoTime(), new JSONObject().put("points", points)
+                .put("lookingFor", 1).put("genderWoman", false).put("firstname", "Tom")
+                .put("birthDate", Backend.date(System.currentTimeMillis() - 25 * 365 * 24 * 3600 * 1000L))
+                .put("location", Backend.geoPoint(48.85, 2.35))
+                .put("minAge", 18).put("maxAge", 40).put("searchDistance", 100));
+    }
+
+    /**
+     * Signs the member in, with the configuration pinned as the start leaves it.
+     */
+    protected static void signIn(JSONObject member) throws Exception {
+        ParseUser.become(member.getString("sessionToken"));
+        BusinessUtils.loadConfiguration();
+        waitFor("the pinned configuration", () -> {
+                BusinessUtils.loadConfigurationNotAsync();
+                return BusinessUtils.configuration != null;
+            });
+    }
+}
