@@ -13,6 +13,7 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -112,6 +113,9 @@ public class CameraCaptureActivityTest extends SignedInApp {
         main.findViewById(R.id.btn_shareFB).performClick();
         assertNotSame(before, ShareDialog.getLastSharedContent());
         assertEquals(1, ShareDialog.getLastSharedContent().getPhotos().size());
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.endPhotoLayout).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tutoIceCreamRelativeLayout).getVisibility());
 
         // The reminder: 20 hours on, a notification and a photo_expire row.
         Context app = RuntimeEnvironment.getApplication();
@@ -121,8 +125,9 @@ public class CameraCaptureActivityTest extends SignedInApp {
         alarm.operation.send();
         shadowOf(Looper.getMainLooper()).idle();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(app.getString(R.string.notification_photo_expire_title),
-                shadowOf(shadowOf(notifications).getNotification(InAppReceiver.MY_TAG, 0)).getContentTitle());
+        Notification reminder = shadowOf(notifications).getNotification(InAppReceiver.MY_TAG, 0);
+        assertEquals(app.getString(R.string.notification_photo_expire_title), shadowOf(reminder).getContentTitle());
+        assertTrue(shadowOf(reminder.contentIntent).getSavedIntent().getBooleanExtra("PHOTO_OUT_OF_DATE", false));
         final JSONObject where = new JSONObject().put("toUser", Backend.pointer("_User", id)).put("type", "photo_expire");
         waitFor("the photo_expire row", () -> Backend.find("Notification", where).length() == 1);
     }
