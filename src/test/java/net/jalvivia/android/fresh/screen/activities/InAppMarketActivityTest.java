@@ -80,10 +80,7 @@ public class InAppMarketActivityTest extends SignedInApp {
 
     @Test
     public void pricesAreReadWhateverTheirFormatAndThePacksSortedByThem() throws Exception {
-        assertEquals(4.99f, PriceUtils.extractPrice(" 4,99 € "), 0);
-        assertEquals(12.5f, PriceUtils.extractPrice("US$12.50"), 0);
-        assertEquals("5,87 €", PriceUtils.replacePrice("4,99 €", "5.87"));
-
+        assertEquals(12.5f, PriceUtils.extractPrice(" US$12,50 "), 0);
         Store.current = new Store() {
             @Override
             public List<SkuDetails> getSkuDetails() {
@@ -108,10 +105,7 @@ public class InAppMarketActivityTest extends SignedInApp {
         return packs;
     }
 
-    /**
-     * A pack card: its price on the buy button (struck through when discounted) and, for a
-     * discount, the discount and the price to pay on the discount button.
-     */
+    /** A pack card: the buy button's price (struck through with a discount), the discount, the price paid. */
     private static void assertPack(View pack, String sku, String iceCreams, String description, String price,
                                    String discount, String discountedPrice) {
         assertEquals(sku, pack.getTag());

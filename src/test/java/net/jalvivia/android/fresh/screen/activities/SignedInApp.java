@@ -18,10 +18,7 @@ import org.junit.After;
  */
 public abstract class SignedInApp extends AppTest {
 
-    /**
-     * Runs what the last taps left on the main looper: ButterKnife's clicks are enabled again from
-     * there, for the next test.
-     */
+    /** ButterKnife enables clicks again from the main looper: let it, for the next test. */
     @After
     public void idleMainLooper() {
         shadowOf(Looper.getMainLooper()).idle();
