@@ -162,6 +162,20 @@ public class BadgeManager {
         messageListeners.remove(listener);
     }
 
+    /**
+     * The messages changed elsewhere (a push): the conversations and an open chat reload.
+     */
+    public void broadcastMessageChanged() {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (MessageListener listener : new ArrayList<>(messageListeners)) {
+                    listener.onMessageChanged();
+                }
+            }
+        });
+    }
+
     public interface UpdateBadgeListener {
         void onUpdateBadge();
     }
