@@ -25,17 +25,17 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Members, matches and pushes for the chat, push and song tests.
  */
-final class Members {
+public final class Members {
 
     private Members() {
     }
 
-    interface Wait {
+    public interface Wait {
         void until(String what, Callable<Boolean> condition) throws Exception;
     }
 
     /** A member whose profile is complete and whose photo is fresh. */
-    static JSONObject create(String firstName) throws Exception {
+    public static JSONObject create(String firstName) throws Exception {
         long now = System.currentTimeMillis();
         return Backend.createMember("w5-" + firstName + "-" + System.nanoTime(), new JSONObject()
                 .put("firstname", firstName).put("lookingFor", 3).put("genderWoman", true)
@@ -45,12 +45,12 @@ final class Members {
                 .put("photoDate", Backend.date(now)));
     }
 
-    static JSONObject pointer(JSONObject member) throws Exception {
+    public static JSONObject pointer(JSONObject member) throws Exception {
         return Backend.pointer("_User", member.getString("objectId"));
     }
 
     /** Both like each other: the server opens their room; returns its id. */
-    static String match(JSONObject first, JSONObject second) throws Exception {
+    public static String match(JSONObject first, JSONObject second) throws Exception {
         Backend.create("Wink", new JSONObject().put("fromUser", pointer(first)).put("toUser", pointer(second)));
         Backend.create("Wink", new JSONObject().put("fromUser", pointer(second)).put("toUser", pointer(first)));
         JSONArray rooms = Backend.find("ChatRoom", new JSONObject().put("user", pointer(second)));
@@ -58,14 +58,23 @@ final class Members {
     }
 
     /** The badge counters and listeners are app-wide: each test starts with its own. */
-    static void resetBadges() throws Exception {
+    public static void resetBadges() throws Exception {
         Field badges = BadgeManager.class.getDeclaredField("instance");
         badges.setAccessible(true);
         badges.set(null, null);
     }
 
+    /** A text message as the sender's device saves it (read by both of them); returns its JSON. */
+    public static JSONObject message(JSONObject from, JSONObject to, String roomId, String body) throws Exception {
+        JSONObject acl = new JSONObject()
+                .put(from.getString("objectId"), new JSONObject().put("read", true))
+                .put(to.getString("objectId"), new JSONObject().put("read", true));
+        return Backend.create("Message", new JSONObject().put("user", pointer(from)).put("targetUser", pointer(to))
+                .put("body", body).put("chatRoomId", roomId).put("ACL", acl));
+    }
+
     /** Signs the member in on this device, with the configuration the start screen loads. */
-    static void signIn(JSONObject member, Wait wait) throws Exception {
+    public static void signIn(JSONObject member, Wait wait) throws Exception {
         ParseUser.become(member.getString("sessionToken"));
         BusinessUtils.loadConfiguration();
         wait.until("the configuration", () -> BusinessUtils.configuration != null);
@@ -75,7 +84,7 @@ final class Members {
      * The app registers this device's installation for the member; then the device's push
      * service (GCM, not on this machine) gives it its token, as Parse's GCM registration would.
      */
-    static String registerDevice(JSONObject member, Wait wait) throws Exception {
+    public static String registerDevice(JSONObject member, Wait wait) throws Exception {
         BusinessUtils.initiateUser();
         JSONObject where = new JSONObject().put("user", pointer(member));
         wait.until("the installation", () -> Backend.find("_Installation", where).length() == 1);
@@ -88,7 +97,7 @@ final class Members {
      * The server's pushes of that type to the member, oldest first, once there are that many:
      * each with its data (payload) and how many installations it reached (numSent).
      */
-    static List<JSONObject> pushesTo(JSONObject member, String pushType, int count, Wait wait) throws Exception {
+    public static List<JSONObject> pushesTo(JSONObject member, String pushType, int count, Wait wait) throws Exception {
         JSONObject where = new JSONObject()
                 .put("query", new JSONObject().put("$regex", member.getString("objectId")))
                 .put("payload", new JSONObject().put("$regex", "\"" + pushType + "\""))
@@ -104,14 +113,14 @@ final class Members {
     }
 
     /** Hands the pushed data to the app as the device does: Parse's push intent. */
-    static void deliver(String action, JSONObject data) {
+    public static void deliver(String action, JSONObject data) {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName())
                 .putExtra(ParsePushBroadcastReceiver.KEY_PUSH_DATA, data.toString()));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static Intent nextStarted(Class<?> activity) {
+    public static Intent nextStarted(Class<?> activity) {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             if (intent.getComponent() != null && intent.getComponent().getClassName().equals(activity.getName())) {

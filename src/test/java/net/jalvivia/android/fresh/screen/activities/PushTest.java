@@ -74,7 +74,7 @@ public class PushTest extends AppTest {
         Members.signIn(bob, wait);
         Members.registerDevice(bob, wait);
 
-        sendFromOtherDevice(ann, bob, roomId, "Are you there?");
+        Members.message(ann, bob, roomId, "Are you there?");
         JSONObject push = Members.pushesTo(bob, "NewChatMessage", 1, wait).get(0);
         assertEquals(1, push.getInt("numSent"));
         Members.deliver(ParsePushBroadcastReceiver.ACTION_PUSH_OPEN, push.getJSONObject("payload"));
@@ -90,7 +90,7 @@ public class PushTest extends AppTest {
         settings.mMessageSwitch.setChecked(false);
         settings.onBackPressed();
         waitFor("the settings saved", settings::isFinishing);
-        sendFromOtherDevice(ann, bob, roomId, "Hello?");
+        Members.message(ann, bob, roomId, "Hello?");
         List<JSONObject> pushes = Members.pushesTo(bob, "NewChatMessage", 2, wait);
         assertEquals(0, pushes.get(1).getInt("numSent"));
     }
@@ -126,13 +126,5 @@ public class PushTest extends AppTest {
         assertEquals(notifications + 2, badges.getNotifCounter());
         assertEquals(1, changes[0]);
         assertEquals(2, changes[1]);
-    }
-
-    private static void sendFromOtherDevice(JSONObject from, JSONObject to, String roomId, String body) throws Exception {
-        JSONObject acl = new JSONObject()
-                .put(from.getString("objectId"), new JSONObject().put("read", true))
-                .put(to.getString("objectId"), new JSONObject().put("read", true));
-        Backend.create("Message", new JSONObject().put("user", Members.pointer(from)).put("targetUser", Members.pointer(to))
-                .put("body", body).put("chatRoomId", roomId).put("ACL", acl));
     }
 }

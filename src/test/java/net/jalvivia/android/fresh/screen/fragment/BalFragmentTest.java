@@ -1,0 +1,89 @@
+package net.jalvivia.android.fresh.screen.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import net.jalvivia.android.fresh.AppTest;
+import net.jalvivia.android.fresh.Backend;
+import net.jalvivia.android.fresh.R;
+import net.jalvivia.android.fresh.screen.activities.ChatActivity;
+import net.jalvivia.android.fresh.screen.activities.MainActivity;
+import net.jalvivia.android.fresh.screen.activities.Members;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+public class BalFragmentTest extends AppTest {
+
+    private final Members.Wait wait = AppTest::waitFor;
+
+    @Before
+    public void freshBadges() throws Exception {
+        Members.resetBadges();
+    }
+
+    /**
+     * Bob is the room's "user" with Ann, who wrote last and whom he has not read, and the
+     * "targetUser" with Carl, whom he has read; Carl's room was touched last but its message is
+     * older, so Ann's comes first.
+     */
+    @Test
+    public void listsEachRoomWithTheOtherMemberItsLastMessageAndTheReaderSideUnreadState() throws Exception {
+        JSONObject ann = Members.create("Ann");
+        JSONObject bob = Members.create("Bob");
+        JSONObject carl = Members.create("Carl");
+        String carlRoom = Members.match(bob, carl);
+        JSONObject older = Members.message(carl, bob, carlRoom, "See you");
+        String annRoom = Members.match(ann, bob);
+        JSONObject newer = Members.message(ann, bob, annRoom, "Hi Bob");
+        Backend.update("ChatRoom", annRoom, new JSONObject().put("lastMessage", Backend.pointer("Message", newer.getString("objectId")))
+                .put("userHasRead", false).put("targetUserHasRead", true));
+        Backend.update("ChatRoom", carlRoom, new JSONObject().put("lastMessage", Backend.pointer("Message", older.getString("objectId")))
+                .put("userHasRead", false).put("targetUserHasRead", true));
+        Members.signIn(bob, wait);
+
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        final ListView rooms = home.get().findViewById(R.id.lvBal);
+        final TextView badge = ((TabLayout) home.get().findViewById(R.id.tabs)).getTabAt(1).getCustomView().findViewById(R.id.countText);
+        waitFor("the rooms", () -> rooms.getAdapter().getCount() == 2 && "1".equals(badge.getText().toString()));
+        View first = rooms.getAdapter().getView(0, null, rooms);
+        View second = rooms.getAdapter().getView(1, null, rooms);
+        assertEquals("Ann", text(first, R.id.tvName));
+        assertEquals("Hi Bob", text(first, R.id.tvLastMessage));
+        assertTrue(text(first, R.id.tv_date).matches(".*\\d\\d.\\d\\d.*"));
+        assertEquals(Color.WHITE, background(first));
+        assertEquals(View.VISIBLE, first.findViewById(R.id.ivOnline).getVisibility());
+        assertEquals("Carl", text(second, R.id.tvName));
+        assertEquals(home.get().getResources().getColor(R.color.bg_bal), background(second));
+
+        rooms.performItemClick(first, 0, 0);
+        Intent opened = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals(annRoom, opened.getStringExtra(ChatActivity.EXTRA_ROOMID));
+        home.pause();
+        Robolectric.buildActivity(ChatActivity.class, opened).setup();
+        waitFor("the room read", () -> Backend.get("ChatRoom", annRoom).getBoolean("userHasRead"));
+        home.resume();
+        waitFor("no unread room", () -> badge.getText().length() == 0);
+        assertEquals(home.get().getResources().getColor(R.color.bg_bal), background(rooms.getAdapter().getView(0, null, rooms)));
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static int background(View row) {
+        return ((ColorDrawable) row.findViewById(R.id.bal_item_view).getBackground()).getColor();
+    }
+}
