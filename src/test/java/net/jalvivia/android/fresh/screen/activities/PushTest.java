@@ -64,6 +64,11 @@ public class PushTest extends AppTest {
         JSONArray messages = Backend.find("Message", new JSONObject().put("chatRoomId", roomId));
         assertEquals("Hi Ann!", messages.getJSONObject(0).getString("body"));
         assertEquals(bob.getString("objectId"), messages.getJSONObject(0).getJSONObject("user").getString("objectId"));
+
+        // Ann's like had been pushed too: opening it shows her profile.
+        Members.deliver(ParsePushBroadcastReceiver.ACTION_PUSH_OPEN, Members.pushesTo(bob, "Like", 1, wait).get(0).getJSONObject("payload"));
+        Robolectric.buildActivity(MainActivity.class, Members.nextStarted(MainActivity.class)).create();
+        assertEquals(ann.getString("objectId"), Members.nextStarted(BetterProfileActivity.class).getStringExtra(BetterProfileActivity.EXTRA_USERID));
     }
 
     @Test
