@@ -9,11 +9,8 @@ import com.parse.ParsePushBroadcastReceiver;
 import com.parse.ParseUser;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.Comparator;
-import java.util.List;
-import java.util.concurrent.Callable;
 
+import net.jalvivia.android.fresh.AppTest;
 import net.jalvivia.android.fresh.Backend;
 import net.jalvivia.android.fresh.utils.BadgeManager;
 import net.jalvivia.android.fresh.utils.BusinessUtils;
@@ -21,27 +18,19 @@ import net.jalvivia.android.fresh.utils.BusinessUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
-/**
- * Members, matches and pushes for the chat, push and song tests.
- */
-public final class Members {
-
-    private Members() {
-    }
-
-    public interface Wait {
-        void until(String what, Callable<Boolean> condition) throws Exception;
-    }
+/** Members, matches, messages and pushes for the tests (an AppTest for its waitFor). */
+public abstract class Members extends AppTest {
 
     /** A member whose profile is complete and whose photo is fresh. */
     public static JSONObject create(String firstName) throws Exception {
         long now = System.currentTimeMillis();
         return Backend.createMember("w5-" + firstName + "-" + System.nanoTime(), new JSONObject()
-                .put("firstname", firstName).put("lookingFor", 3).put("genderWoman", true)
+                .put("firstname", firstName).put("lookingFor", 3)
                 .put("birthDate", Backend.date(now - 25L * 365 * 24 * 3600 * 1000))
                 .put("location", Backend.geoPoint(48.85, 2.35))
-                .put("minAge", 18).put("maxAge", 60).put("points", 100)
+                .put("minAge", 18).put("maxAge", 60)
                 .put("photoDate", Backend.date(now)));
     }
 
@@ -53,18 +42,10 @@ public final class Members {
     public static String match(JSONObject first, JSONObject second) throws Exception {
         Backend.create("Wink", new JSONObject().put("fromUser", pointer(first)).put("toUser", pointer(second)));
         Backend.create("Wink", new JSONObject().put("fromUser", pointer(second)).put("toUser", pointer(first)));
-        JSONArray rooms = Backend.find("ChatRoom", new JSONObject().put("user", pointer(second)));
-        return rooms.getJSONObject(0).getString("objectId");
+        return Backend.find("ChatRoom", new JSONObject().put("user", pointer(second))).getJSONObject(0).getString("objectId");
     }
 
-    /** The badge counters and listeners are app-wide: each test starts with its own. */
-    public static void resetBadges() throws Exception {
-        Field badges = BadgeManager.class.getDeclaredField("instance");
-        badges.setAccessible(true);
-        badges.set(null, null);
-    }
-
-    /** A text message as the sender's device saves it (read by both of them); returns its JSON. */
+    /** A text message as the sender's device saves it, readable by both. */
     public static JSONObject message(JSONObject from, JSONObject to, String roomId, String body) throws Exception {
         JSONObject acl = new JSONObject()
                 .put(from.getString("objectId"), new JSONObject().put("read", true))
@@ -73,43 +54,48 @@ public final class Members {
                 .put("body", body).put("chatRoomId", roomId).put("ACL", acl));
     }
 
-    /** Signs the member in on this device, with the configuration the start screen loads. */
-    public static void signIn(JSONObject member, Wait wait) throws Exception {
+    /** The badge counters and listeners are app-wide: each test gets its own. */
+    public static void resetBadges() throws Exception {
+        Field badges = BadgeManager.class.getDeclaredField("instance");
+        badges.setAccessible(true);
+        badges.set(null, null);
+    }
+
+    /**
+     * Signs the member in on this device, with the configuration the start screen loads; the
+     * device plays whatever sound it is given (the song previews are served by nothing here).
+     */
+    public static void signIn(JSONObject member) throws Exception {
+        resetBadges();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
         ParseUser.become(member.getString("sessionToken"));
         BusinessUtils.loadConfiguration();
-        wait.until("the configuration", () -> BusinessUtils.configuration != null);
+        waitFor("the configuration", () -> BusinessUtils.configuration != null);
     }
 
     /**
      * The app registers this device's installation for the member; then the device's push
      * service (GCM, not on this machine) gives it its token, as Parse's GCM registration would.
      */
-    public static String registerDevice(JSONObject member, Wait wait) throws Exception {
+    public static void registerDevice(JSONObject member) throws Exception {
         BusinessUtils.initiateUser();
         JSONObject where = new JSONObject().put("user", pointer(member));
-        wait.until("the installation", () -> Backend.find("_Installation", where).length() == 1);
+        waitFor("the installation", () -> Backend.find("_Installation", where).length() == 1);
         String id = Backend.find("_Installation", where).getJSONObject(0).getString("objectId");
         Backend.update("_Installation", id, new JSONObject().put("deviceToken", "gcm-" + id));
-        return id;
     }
 
-    /**
-     * The server's pushes of that type to the member, oldest first, once there are that many:
-     * each with its data (payload) and how many installations it reached (numSent).
-     */
-    public static List<JSONObject> pushesTo(JSONObject member, String pushType, int count, Wait wait) throws Exception {
-        JSONObject where = new JSONObject()
+    /** The server's pushes of that type to the member, once there are that many: payload and numSent. */
+    public static JSONArray pushesTo(JSONObject member, String pushType, int count) throws Exception {
+        JSONObject where = new JSONObject().put("status", "succeeded")
                 .put("query", new JSONObject().put("$regex", member.getString("objectId")))
-                .put("payload", new JSONObject().put("$regex", "\"" + pushType + "\""))
-                .put("status", "succeeded");
-        wait.until(pushType + " pushed", () -> Backend.find("_PushStatus", where).length() >= count);
+                .put("payload", new JSONObject().put("$regex", "\"" + pushType + "\""));
+        waitFor(pushType + " pushed", () -> Backend.find("_PushStatus", where).length() >= count);
         JSONArray found = Backend.find("_PushStatus", where);
-        List<JSONObject> statuses = new ArrayList<>();
         for (int i = 0; i < found.length(); i++) {
-            statuses.add(found.getJSONObject(i).put("payload", new JSONObject(found.getJSONObject(i).getString("payload"))));
+            found.getJSONObject(i).put("payload", new JSONObject(found.getJSONObject(i).getString("payload")));
         }
-        statuses.sort(Comparator.comparing((JSONObject status) -> status.optString("createdAt")));
-        return statuses;
+        return found;
     }
 
     /** Hands the pushed data to the app as the device does: Parse's push intent. */

@@ -7,43 +7,42 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SwitchCompat;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import java.util.concurrent.TimeUnit;
 
 import net.jalvivia.android.fresh.AppTest;
 import net.jalvivia.android.fresh.Backend;
 import net.jalvivia.android.fresh.ParseApplication;
 import net.jalvivia.android.fresh.R;
 import net.jalvivia.android.fresh.model.Spotify.MediaPlayerManager;
+import net.jalvivia.android.fresh.utils.SpotifyCredentialsHandler;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class SpotifySearchActivityTest extends AppTest {
 
-    private final Members.Wait wait = AppTest::waitFor;
+    private static final String TRACK = "M0XvqZjxTW3xvboSRt5Mh3";
 
-    @Before
-    public void previews() throws Exception {
-        Members.resetBadges();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
-    }
+    private final MediaPlayerManager player = ParseApplication.from(RuntimeEnvironment.getApplication()).getMediaPlayerManager();
 
     @Test
     public void aSongFoundPreviewedAndChosenShowsOnTheProfile() throws Exception {
         JSONObject ann = Members.create("Ann");
-        Members.signIn(ann, wait);
-        final BetterProfileActivity profile = profile(ann);
+        Members.signIn(ann);
+        final BetterProfileActivity profile = profile(ann).get();
         waitFor("the song card", () -> profile.findViewById(R.id.spotify_title) != null);
         assertEquals(profile.getString(R.string.be_groovy), title(profile));
         profile.findViewById(R.id.stub_spotify).performClick();
@@ -58,8 +57,6 @@ public class SpotifySearchActivityTest extends AppTest {
         waitFor("a first page", () -> results.getAdapter().getItemCount() == 20);
         results.scrollToPosition(19);
         waitFor("a second page", () -> results.getAdapter().getItemCount() > 20);
-
-        MediaPlayerManager player = ParseApplication.from(search).getMediaPlayerManager();
         results.scrollToPosition(0);
         shadowOf(getMainLooper()).idle();
         results.getLayoutManager().findViewByPosition(0).performClick();
@@ -80,16 +77,47 @@ public class SpotifySearchActivityTest extends AppTest {
         waitFor("the song on the profile", () -> chosen.equals(title(profile)));
         waitFor("the song saved", () -> Backend.get("_User", ann.getString("objectId")).has("spotifyTrackId"));
 
-        // Another member sees it on Ann's profile.
         JSONObject bob = Members.create("Bob");
-        Members.signIn(bob, wait);
-        final BetterProfileActivity seen = profile(ann);
-        waitFor("Ann's song", () -> seen.findViewById(R.id.spotify_title) != null && chosen.equals(title(seen)));
+        Members.signIn(bob);
+        final BetterProfileActivity seen = profile(ann).get();
+        waitFor("Ann's song for Bob", () -> seen.findViewById(R.id.spotify_title) != null && chosen.equals(title(seen)));
     }
 
-    private BetterProfileActivity profile(JSONObject member) throws Exception {
+    /** Connected to Spotify in the settings, a song plays whole on the Spotify player; else its preview. */
+    @Test
+    public void aConnectedMemberHearsTheWholeTrackOnSpotifyOthersThePreview() throws Exception {
+        JSONObject ann = Members.create("Ann");
+        Backend.update("_User", ann.getString("objectId"), new JSONObject().put("spotifyTrackId", "spotify:track:" + TRACK));
+        Members.signIn(Members.create("Bob"));
+        connectSpotify(true);
+        ActivityController<BetterProfileActivity> profile = profile(ann);
+        waitFor("the whole track playing", () -> player.isPlaying() && ("spotify:track:" + TRACK).equals(player.getCurrentTrack()));
+        profile.pause().stop().destroy();
+        connectSpotify(false);
+        profile(ann);
+        waitFor("the preview playing", () -> player.isPlaying()
+                && ("http://localhost:1337/parse/files/preview/" + TRACK + ".mp3").equals(player.getCurrentTrack()));
+
+        Context context = RuntimeEnvironment.getApplication();
+        SpotifyCredentialsHandler.setToken(context, "token", 3600, TimeUnit.SECONDS);
+        assertEquals("token", SpotifyCredentialsHandler.getToken(context));
+        SpotifyCredentialsHandler.setToken(context, "token", -1, TimeUnit.SECONDS);
+        assertNull(SpotifyCredentialsHandler.getToken(context));
+    }
+
+    private void connectSpotify(boolean connected) throws Exception {
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+        ((SwitchCompat) settings.get().findViewById(R.id.spotifyPremiumSwitch)).setChecked(connected);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(connected, SpotifyCredentialsHandler.getToken(settings.get()) != null);
+        settings.get().onBackPressed();
+        waitFor("the settings saved", settings.get()::isFinishing);
+        settings.pause().stop().destroy();
+    }
+
+    private static ActivityController<BetterProfileActivity> profile(JSONObject member) throws Exception {
         return Robolectric.buildActivity(BetterProfileActivity.class, new Intent(RuntimeEnvironment.getApplication(), BetterProfileActivity.class)
-                .putExtra(BetterProfileActivity.EXTRA_USERID, member.getString("objectId"))).setup().get();
+                .putExtra(BetterProfileActivity.EXTRA_USERID, member.getString("objectId"))).setup();
     }
 
     private static String title(BetterProfileActivity profile) {

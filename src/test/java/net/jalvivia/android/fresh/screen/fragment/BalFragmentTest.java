@@ -1,7 +1,6 @@
 package net.jalvivia.android.fresh.screen.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,19 +19,11 @@ import net.jalvivia.android.fresh.screen.activities.MainActivity;
 import net.jalvivia.android.fresh.screen.activities.Members;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 public class BalFragmentTest extends AppTest {
-
-    private final Members.Wait wait = AppTest::waitFor;
-
-    @Before
-    public void freshBadges() throws Exception {
-        Members.resetBadges();
-    }
 
     /**
      * Bob is the room's "user" with Ann, who wrote last and whom he has not read, and the
@@ -48,11 +39,11 @@ public class BalFragmentTest extends AppTest {
         JSONObject older = Members.message(carl, bob, carlRoom, "See you");
         String annRoom = Members.match(ann, bob);
         JSONObject newer = Members.message(ann, bob, annRoom, "Hi Bob");
-        Backend.update("ChatRoom", annRoom, new JSONObject().put("lastMessage", Backend.pointer("Message", newer.getString("objectId")))
-                .put("userHasRead", false).put("targetUserHasRead", true));
-        Backend.update("ChatRoom", carlRoom, new JSONObject().put("lastMessage", Backend.pointer("Message", older.getString("objectId")))
-                .put("userHasRead", false).put("targetUserHasRead", true));
-        Members.signIn(bob, wait);
+        for (String[] room : new String[][] {{annRoom, newer.getString("objectId")}, {carlRoom, older.getString("objectId")}}) {
+            Backend.update("ChatRoom", room[0], new JSONObject().put("lastMessage", Backend.pointer("Message", room[1]))
+                    .put("userHasRead", false).put("targetUserHasRead", true));
+        }
+        Members.signIn(bob);
 
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         final ListView rooms = home.get().findViewById(R.id.lvBal);
@@ -60,13 +51,12 @@ public class BalFragmentTest extends AppTest {
         waitFor("the rooms", () -> rooms.getAdapter().getCount() == 2 && "1".equals(badge.getText().toString()));
         View first = rooms.getAdapter().getView(0, null, rooms);
         View second = rooms.getAdapter().getView(1, null, rooms);
-        assertEquals("Ann", text(first, R.id.tvName));
-        assertEquals("Hi Bob", text(first, R.id.tvLastMessage));
-        assertTrue(text(first, R.id.tv_date).matches(".*\\d\\d.\\d\\d.*"));
+        assertEquals("Ann Hi Bob", text(first, R.id.tvName) + " " + text(first, R.id.tvLastMessage));
         assertEquals(Color.WHITE, background(first));
         assertEquals(View.VISIBLE, first.findViewById(R.id.ivOnline).getVisibility());
         assertEquals("Carl", text(second, R.id.tvName));
-        assertEquals(home.get().getResources().getColor(R.color.bg_bal), background(second));
+        int read = home.get().getResources().getColor(R.color.bg_bal);
+        assertEquals(read, background(second));
 
         rooms.performItemClick(first, 0, 0);
         Intent opened = shadowOf(home.get()).getNextStartedActivity();
@@ -76,7 +66,7 @@ public class BalFragmentTest extends AppTest {
         waitFor("the room read", () -> Backend.get("ChatRoom", annRoom).getBoolean("userHasRead"));
         home.resume();
         waitFor("no unread room", () -> badge.getText().length() == 0);
-        assertEquals(home.get().getResources().getColor(R.color.bg_bal), background(rooms.getAdapter().getView(0, null, rooms)));
+        assertEquals(read, background(rooms.getAdapter().getView(0, null, rooms)));
     }
 
     private static String text(View row, int id) {

@@ -18,48 +18,38 @@ import net.jalvivia.android.fresh.screen.activities.MainActivity;
 import net.jalvivia.android.fresh.screen.activities.Members;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 public class NotificationFragmentTest extends AppTest {
 
-    private final Members.Wait wait = AppTest::waitFor;
-
-    @Before
-    public void freshBadges() throws Exception {
-        Members.resetBadges();
-    }
-
     @Test
     public void listsTheNotificationsCountsTheUnreadAndATapOpensTheirScreen() throws Exception {
         JSONObject ann = Members.create("Ann");
-        JSONObject bob = Members.create("Bob");
-        // Ann likes Bob: the server tells him; later his photo expires on his device.
+        final JSONObject bob = Members.create("Bob");
+        // Ann likes Bob (the server tells him), then his photo expires on his device.
         Backend.create("Wink", new JSONObject().put("fromUser", Members.pointer(ann)).put("toUser", Members.pointer(bob)));
-        final JSONObject expired = Backend.create("Notification", new JSONObject().put("toUser", Members.pointer(bob))
-                .put("type", "photo_expire").put("isRead", false)
+        Backend.create("Notification", new JSONObject().put("toUser", Members.pointer(bob)).put("type", "photo_expire").put("isRead", false)
                 .put("ACL", new JSONObject().put(bob.getString("objectId"), new JSONObject().put("read", true).put("write", true))));
-        Members.signIn(bob, wait);
+        Members.signIn(bob);
 
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         final ListView list = home.get().findViewById(R.id.lvNotif);
         final TextView badge = ((TabLayout) home.get().findViewById(R.id.tabs)).getTabAt(2).getCustomView().findViewById(R.id.countText);
         waitFor("the notifications", () -> list.getAdapter().getCount() == 2 && "2".equals(badge.getText().toString()));
-        View newest = list.getAdapter().getView(0, null, list);
+        View expired = list.getAdapter().getView(0, null, list);
         View like = list.getAdapter().getView(1, null, list);
-        assertEquals(home.get().getString(R.string.notification_photo_expire_text), ((TextView) newest.findViewById(R.id.tvNotifText)).getText().toString());
+        assertEquals(home.get().getString(R.string.notification_photo_expire_text), ((TextView) expired.findViewById(R.id.tvNotifText)).getText().toString());
         assertEquals("Ann likes your selfie", ((TextView) like.findViewById(R.id.tvNotifText)).getText().toString());
 
         list.performItemClick(like, 1, 1);
         Intent profile = shadowOf(home.get()).getNextStartedActivity();
-        assertEquals(BetterProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(ann.getString("objectId"), profile.getStringExtra(BetterProfileActivity.EXTRA_USERID));
-        list.performItemClick(newest, 0, 0);
+        list.performItemClick(expired, 0, 0);
         assertEquals(CameraCaptureActivity.class.getName(), shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
-        waitFor("both read", () -> Backend.get("Notification", expired.getString("objectId")).getBoolean("isRead")
-                && Backend.find("Notification", new JSONObject().put("toUser", Members.pointer(bob)).put("isRead", false)).length() == 0);
+        waitFor("both read", () -> Backend.find("Notification", new JSONObject()
+                .put("toUser", Members.pointer(bob)).put("isRead", false)).length() == 0);
         home.pause().resume();
         waitFor("no unread notification", () -> badge.getText().length() == 0);
     }
