@@ -2,7 +2,9 @@ package net.jalvivia.android.fresh.screen.activities;
 
 import static com.parse.ParsePushBroadcastReceiver.ACTION_PUSH_OPEN;
 import static com.parse.ParsePushBroadcastReceiver.ACTION_PUSH_RECEIVE;
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +41,9 @@ public class PushTest extends AppTest {
         assertTrue(match.mediaPlayer.isPlaying());
         assertEquals("+" + BusinessUtils.configuration.getMutualMatchGain(), match.pointsMutualMatchText.getText().toString());
         waitFor("the other member", () -> match.mTargetUser != null);
+        match.mContinueTextView.performClick();
+        shadowOf(getMainLooper()).idle();
+        assertNotNull(Members.nextStarted(MainActivity.class));
         match.mMessageEditText.setText("Hi Ann!");
         match.mSendImageView.performClick();
         waitFor("the message sent", match::isFinishing);
