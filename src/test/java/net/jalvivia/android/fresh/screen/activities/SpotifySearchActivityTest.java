@@ -83,18 +83,24 @@ public class SpotifySearchActivityTest extends AppTest {
         waitFor("Ann's song for Bob", () -> seen.findViewById(R.id.spotify_title) != null && chosen.equals(title(seen)));
     }
 
-    /** Connected to Spotify in the settings, a song plays whole on the Spotify player; else its preview. */
+    /**
+     * Connected to Spotify in the settings, a song plays whole on the Spotify player; otherwise its
+     * preview, and with autoplay off only on a tap.
+     */
     @Test
     public void aConnectedMemberHearsTheWholeTrackOnSpotifyOthersThePreview() throws Exception {
         JSONObject ann = Members.create("Ann");
         Backend.update("_User", ann.getString("objectId"), new JSONObject().put("spotifyTrackId", "spotify:track:" + TRACK));
         Members.signIn(Members.create("Bob"));
-        connectSpotify(true);
+        settings(true, true);
         ActivityController<BetterProfileActivity> profile = profile(ann);
         waitFor("the whole track playing", () -> player.isPlaying() && ("spotify:track:" + TRACK).equals(player.getCurrentTrack()));
         profile.pause().stop().destroy();
-        connectSpotify(false);
-        profile(ann);
+        settings(false, false);
+        final BetterProfileActivity again = profile(ann).get();
+        waitFor("the song card", () -> again.findViewById(R.id.song_image_frame) != null);
+        assertFalse(player.isPlaying());
+        again.findViewById(R.id.song_image_frame).performClick();
         waitFor("the preview playing", () -> player.isPlaying()
                 && ("http://localhost:1337/parse/files/preview/" + TRACK + ".mp3").equals(player.getCurrentTrack()));
 
@@ -105,11 +111,12 @@ public class SpotifySearchActivityTest extends AppTest {
         assertNull(SpotifyCredentialsHandler.getToken(context));
     }
 
-    private void connectSpotify(boolean connected) throws Exception {
+    private void settings(boolean spotify, boolean autoplay) throws Exception {
         ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
-        ((SwitchCompat) settings.get().findViewById(R.id.spotifyPremiumSwitch)).setChecked(connected);
+        ((SwitchCompat) settings.get().findViewById(R.id.spotifyPremiumSwitch)).setChecked(spotify);
+        ((SwitchCompat) settings.get().findViewById(R.id.spotifyAutoSwitch)).setChecked(autoplay);
         shadowOf(getMainLooper()).idle();
-        assertEquals(connected, SpotifyCredentialsHandler.getToken(settings.get()) != null);
+        assertEquals(spotify, SpotifyCredentialsHandler.getToken(settings.get()) != null);
         settings.get().onBackPressed();
         waitFor("the settings saved", settings.get()::isFinishing);
         settings.pause().stop().destroy();
