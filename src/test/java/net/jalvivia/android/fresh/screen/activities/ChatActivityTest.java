@@ -1,0 +1,132 @@
+package net.jalvivia.android.fresh.screen.activities;
+
+import static android.os.Looper.getMainLooper;
+import static net.jalvivia.android.fresh.screen.adapters.ChatListAdapter.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import net.jalvivia.android.fresh.AppTest;
+import net.jalvivia.android.fresh.Backend;
+import net.jalvivia.android.fresh.ParseApplication;
+import net.jalvivia.android.fresh.R;
+import net.jalvivia.android.fresh.model.Spotify.MediaPlayerManager;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class ChatActivityTest extends AppTest {
+
+    @Test
+    public void textPhotoAndSongReachTheOtherMemberAndRepliesArriveByPolling() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        JSONObject ann = Members.create("Ann");
+        JSONObject bob = Members.create("Bob");
+        String roomId = Members.match(ann, bob);
+        Members.signIn(ann);
+        final ChatActivity chat = open(roomId);
+        final RecyclerView rows = chat.findViewById(R.id.rvChat);
+        ((EditText) chat.findViewById(R.id.etMessage)).setText("Hello Bob");
+        chat.findViewById(R.id.btSend).performClick();
+        waitFor("the text", () -> rows.getAdapter().getItemCount() == 1);
+
+        // The camera app writes the photo where the chat asks.
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName("camera", "camera.Capture"));
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName("camera", "camera.Capture"), capture);
+        chat.findViewById(R.id.btPhoto).performClick();
+        Intent camera = shadowOf(chat).getNextStartedActivity();
+        try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+        waitFor("the photo", () -> rows.getAdapter().getItemCount() == 2);
+
+        chat.findViewById(R.id.btSpotify).performClick();
+        Intent search = shadowOf(chat).getNextStartedActivity();
+        assertTrue(search.getBooleanExtra(SpotifySearchActivity.FROM_CHAT, false));
+        ActivityController<SpotifySearchActivity> songs = Robolectric.buildActivity(SpotifySearchActivity.class, search).setup();
+        EditText query = songs.get().findViewById(R.id.search_edittext);
+        query.setText("get lucky");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        final RecyclerView results = songs.get().findViewById(R.id.search_results_recyclerview);
+        waitFor("the track", () -> results.getAdapter().getItemCount() == 1);
+        results.getLayoutManager().findViewByPosition(0).performClick();
+        songs.get().findViewById(R.id.search_confirm_button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        songs.pause().stop().destroy();
+        shadowOf(chat).receiveResult(search, shadowOf(songs.get()).getResultCode(), shadowOf(songs.get()).getResultIntent());
+        waitFor("the song", () -> rows.getAdapter().getItemCount() == 3 && text(rows, 2, R.id.songNameTextView).equals("Get Lucky"));
+        JSONArray sent = Backend.find("Message", new JSONObject().put("chatRoomId", roomId));
+        assertEquals(3, sent.length());
+
+        // The song plays its preview; the photo opens full screen; the header opens Bob's profile.
+        row(rows, 2).findViewById(R.id.playButton).performClick();
+        shadowOf(getMainLooper()).idle();
+        MediaPlayerManager player = ParseApplication.from(app).getMediaPlayerManager();
+        assertTrue(player.isPlaying() && player.getCurrentTrack().endsWith("/preview/M0XvqZjxTW3xvboSRt5Mh3.mp3"));
+        row(rows, 1).findViewById(R.id.ivAttachedImage).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(sent.getJSONObject(1).getString("objectId"), shadowOf(chat).getNextStartedActivity().getStringExtra(FullPhotoActivity.EXTRA_MESSAGEID));
+        chat.findViewById(R.id.bal_user_linear_layout).performClick();
+        assertEquals(bob.getString("objectId"), shadowOf(chat).getNextStartedActivity().getStringExtra(BetterProfileActivity.EXTRA_USERID));
+
+        // Bob, on his device, answers: Ann's chat shows it at its next poll.
+        Members.message(bob, ann, roomId, "Hi Ann");
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ChatActivity.REFRESH_TIME));
+        waitFor("the reply", () -> rows.getAdapter().getItemCount() == 4 && text(rows, 3, R.id.tvBody).equals("Hi Ann"));
+
+        Members.signIn(bob);
+        RecyclerView his = open(roomId).findViewById(R.id.rvChat);
+        int[] types = {ITEM_TYPE_OTHER_TEXT, ITEM_TYPE_OTHER_IMG, ITEM_TYPE_OTHER_SONG, ITEM_TYPE_ME_TEXT};
+        for (int i = 0; i < types.length; i++) {
+            assertEquals(types[i], his.getAdapter().getItemViewType(i));
+        }
+        assertEquals("Hello Bob", text(his, 0, R.id.tvBody));
+    }
+
+    private ChatActivity open(String roomId) throws Exception {
+        final ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra(ChatActivity.EXTRA_ROOMID, roomId)).setup().get();
+        waitFor("the room", () -> chat.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        return chat;
+    }
+
+    private static String text(RecyclerView rows, int position, int id) {
+        View row = row(rows, position);
+        return row == null ? "" : ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static View row(RecyclerView rows, int position) {
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 20000);
+        return rows.getLayoutManager().findViewByPosition(position);
+    }
+}
