@@ -12,7 +12,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -186,11 +185,10 @@ public class MainActivity extends AppCompatActivity implements NoCreditDialogFra
 
         // Listen to when network changed
         networkChangeReceiver = new NetworkChangeReceiver(this);
-        // Both the action named after the receiver class and the connectivity action are delivered
-        // through LocalBroadcastManager.
-        IntentFilter intentFilter = new IntentFilter(NetworkChangeReceiver.class.getName());
-        intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        LocalBroadcastManager.getInstance(this).registerReceiver(networkChangeReceiver, intentFilter);
+        // The connectivity action is a system broadcast, so the receiver is registered with this
+        // context (LocalBroadcastManager never delivers it).
+        IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+        registerReceiver(networkChangeReceiver, intentFilter);
 
         // This runs on every resume and may finish this activity.
         checkUser();
@@ -199,7 +197,7 @@ public class MainActivity extends AppCompatActivity implements NoCreditDialogFra
     @Override
     protected void onPause() {
         BadgeManager.getInstance(this).unregisterUpdateBadgeListener(badgeReceiver);
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(networkChangeReceiver);
+        unregisterReceiver(networkChangeReceiver);
         super.onPause();
     }
 
