@@ -268,7 +268,9 @@ public class MainListFragment extends Fragment implements EndPhotoLayout.Listene
     public void setUserVisibleHint(final boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        if (isVisibleToUser) {
+        // The pager makes its first page visible before the fragment is attached, without a
+        // context: that first showing is not logged.
+        if (isVisibleToUser && getContext() != null) {
             // A screen view is logged each time this page becomes visible to the user.
             ParseApplication.from(getContext()).getTrackingManager().logScreenView("SCREEN_MEMBER_LIST");
         }
@@ -793,6 +795,7 @@ public class MainListFragment extends Fragment implements EndPhotoLayout.Listene
                             if(adapter.getLikeStatusForUser(objectId) == 0) {
                                 adapter.setLikeStatusForUser(objectId, 3);
                             }
+                            adapter.notifyItemChanged(position);
                             final ParseQuery<User> query = ParseQuery.getQuery(User.class);
                             query.getInBackground(objectId, new GetUserCallback(fragment));
 

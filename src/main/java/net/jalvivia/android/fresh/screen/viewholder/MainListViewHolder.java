@@ -1,7 +1,6 @@
 package net.jalvivia.android.fresh.screen.viewholder;
 
 import android.content.res.Resources;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -28,11 +27,6 @@ import net.jalvivia.android.fresh.screen.adapters.MainListAdapter;
  * IMyViewHolderClicks given at creation.
  */
 public class MainListViewHolder extends BaseViewHolder {
-
-    /**
-     * Payload of the refresh asked for after a picto tap, so the same tile is rebound in place.
-     */
-    private static final String PAYLOAD_LIKE_STATUS = "likeStatus";
 
     @Bind(R.id.mainListPhoto)
     ImageView photoImageView;
@@ -160,22 +154,10 @@ public class MainListViewHolder extends BaseViewHolder {
         }
     }
 
-    /**
-     * The listener changes the status in the adapter without redrawing, so the tile asks its
-     * adapter to rebind it once the listener returns.
-     */
     @OnClick(R.id.mainListPicto)
     public void onPictoClicked() {
         if (listener != null && objectId != null) {
             listener.onClickPicto(pictoImageView, objectId, getIndex());
-
-            int position = getAdapterPosition();
-            if (position != RecyclerView.NO_POSITION && itemView.getParent() instanceof RecyclerView) {
-                RecyclerView.Adapter adapter = ((RecyclerView) itemView.getParent()).getAdapter();
-                if (adapter != null) {
-                    adapter.notifyItemChanged(position, PAYLOAD_LIKE_STATUS);
-                }
-            }
         }
     }
 
