@@ -99,6 +99,8 @@ public class ChooseProfileControl extends LinearLayout {
 
         // Mode 0 is Context.MODE_PRIVATE.
         settings = getContext().getSharedPreferences(PREFS_NAME, 0);
+        // Offered until it has once ended ("chooseProfileDone", saved by endControl).
+        if (settings.getBoolean("chooseProfileDone", false)) chooseProfileControl.setVisibility(View.GONE);
         noChoiceTextView.setPaintFlags(noChoiceTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         // Every constructor reaches this, so each new instance runs its own background query.
         addAttractivePhotos();
