@@ -39,6 +39,12 @@ async function seed() {
       await object.save(fields, { useMasterKey: true });
     }
   }
+  // Member fields that the app queries but never writes: PostgreSQL needs their columns before a query names them.
+  const users = new Parse.Schema('_User');
+  const { fields } = await users.get();
+  const missing = Object.entries({ banned: 'Boolean', customerCare: 'Boolean' }).filter(([name]) => !fields[name]);
+  missing.forEach(([name, type]) => users.addField(name, type));
+  if (missing.length > 0) await users.update();
 }
 
 async function main() {
