@@ -55,6 +55,10 @@ public final class Backend {
         return request("GET", ("_User".equals(className) ? "users/" : "classes/" + className + "/") + objectId, null);
     }
 
+    public static void delete(String className, String objectId) throws IOException, JSONException {
+        request("DELETE", ("_User".equals(className) ? "users/" : "classes/" + className + "/") + objectId, null);
+    }
+
     public static JSONArray find(String className, JSONObject where) throws IOException, JSONException {
         String path = ("_User".equals(className) ? "users" : "classes/" + className)
                 + "?where=" + URLEncoder.encode(where.toString(), "UTF-8");

@@ -6,7 +6,9 @@ import android.content.Intent;
 
 import com.parse.ParseUser;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import net.jalvivia.android.fresh.screen.activities.MainActivity;
@@ -18,16 +20,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Members seeded on the backend around a place of their own (so that members left by other tests
- * stay out of reach), and the home screen reached as the app reaches it.
+ * Members seeded on the backend around a place of their own (so that members of other tests stay
+ * out of reach) and deleted after the test, and the home screen reached as the app reaches it.
  */
 public final class Members {
 
     /**
-     * A place of this run: somewhere in the southern Pacific, far from every other run's.
+     * A place of this test: somewhere in the southern Atlantic and Indian oceans, where no member
+     * lives but those of the tests.
      */
-    public final double latitude = -50 + Math.random() * 40;
-    public final double longitude = -170 + Math.random() * 60;
+    public final double latitude = -55 + Math.random() * 20;
+    public final double longitude = -30 + Math.random() * 130;
+
+    private final List<String> created = new ArrayList<>();
 
     /**
      * A member of the given age and gender, kilometres north of the place, with a photo of an hour
@@ -46,7 +51,19 @@ public final class Members {
             String key = keys.next();
             fields.put(key, extra.get(key));
         }
-        return Backend.createMember("w2-" + System.nanoTime(), fields);
+        JSONObject member = Backend.createMember("w2-" + System.nanoTime(), fields);
+        created.add(member.getString("objectId"));
+        return member;
+    }
+
+    /**
+     * Deletes the members created here, so that no later run finds them around its own place.
+     */
+    public void delete() throws Exception {
+        for (String id : created) {
+            Backend.delete("_User", id);
+        }
+        created.clear();
     }
 
     /**

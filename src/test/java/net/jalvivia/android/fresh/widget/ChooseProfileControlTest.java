@@ -14,10 +14,18 @@ import net.jalvivia.android.fresh.R;
 import net.jalvivia.android.fresh.screen.activities.MainActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class ChooseProfileControlTest extends AppTest {
+
+    private final Members members = new Members();
+
+    @After
+    public void deleteMembers() throws Exception {
+        members.delete();
+    }
 
     /**
      * J23: on the home screen a man is offered two among the most liked women with a recent photo;
@@ -25,7 +33,6 @@ public class ChooseProfileControlTest extends AppTest {
      */
     @Test
     public void aPopularProfileIsLikedOnceAndTheOverlayGoes() throws Exception {
-        Members members = new Members();
         members.create("Star", true, 25, 1, new JSONObject().put("likeCount", 1000000000));
         final JSONObject me = members.create("Neo", false, 30, 0, new JSONObject().put("lookingFor", 1));
         MainActivity home = Members.startHome(me).get();

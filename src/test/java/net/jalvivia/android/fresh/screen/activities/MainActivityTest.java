@@ -27,6 +27,7 @@ import net.jalvivia.android.fresh.services.OnlineService;
 import net.jalvivia.android.fresh.utils.BadgeManager;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +38,11 @@ public class MainActivityTest extends AppTest {
 
     private final Members members = new Members();
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void deleteMembers() throws Exception {
+        members.delete();
+    }
 
     /**
      * J5: a new member reaches the three tabs; the configuration's defaults are saved on the member

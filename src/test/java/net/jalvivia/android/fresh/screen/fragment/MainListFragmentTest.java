@@ -39,6 +39,7 @@ import net.jalvivia.android.fresh.utils.BusinessUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,6 +48,11 @@ import org.robolectric.android.controller.ActivityController;
 public class MainListFragmentTest extends AppTest {
 
     private final Members members = new Members();
+
+    @After
+    public void deleteMembers() throws Exception {
+        members.delete();
+    }
 
     /**
      * J6: a man looking for women aged 18 to 40 within 100 km sees the 21 women the filters keep,
