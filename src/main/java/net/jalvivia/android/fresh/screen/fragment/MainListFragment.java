@@ -795,6 +795,7 @@ public class MainListFragment extends Fragment implements EndPhotoLayout.Listene
                             if(adapter.getLikeStatusForUser(objectId) == 0) {
                                 adapter.setLikeStatusForUser(objectId, 3);
                             }
+                            adapter.notifyItemChanged(position);
                             final ParseQuery<User> query = ParseQuery.getQuery(User.class);
                             query.getInBackground(objectId, new GetUserCallback(fragment));
 
