@@ -137,7 +137,7 @@ public class BetterProfileActivity extends AppCompatActivity implements NoCredit
     public static final float FLOAT_TWO = 2F;
     private static final int PEREMTION_NUMBER_HOUR = 24;
     private static final int COUNT_DOWN_INTERVAL = 1000;
-    private static final String NOTIFICATION_ASK_NEW_PHOTO = "new_photo";
+    private static final String NOTIFICATION_ASK_NEW_PHOTO = "PHOTO_UPDATE";
     private static final int NEW_SONG_REQUEST = 1999;
     private static final String PREFS_NAME = "preferences";
     private static final int SETTINGS_REQUEST_CODE = 1664;
@@ -1958,6 +1958,11 @@ public class BetterProfileActivity extends AppCompatActivity implements NoCredit
             notificationAskPhoto.setType(NOTIFICATION_ASK_NEW_PHOTO);
             notificationAskPhoto.setFromUser(ParseUser.getCurrentUser());
             notificationAskPhoto.setToUser(user);
+            // The asked member reads the notification and marks it read.
+            ParseACL acl = new ParseACL(ParseUser.getCurrentUser());
+            acl.setReadAccess(user, true);
+            acl.setWriteAccess(user, true);
+            notificationAskPhoto.setACL(acl);
             notificationAskPhoto.saveInBackground();
             // After asking, the fab switches to sending a message in the same chat room.
             Toast.makeText(BetterProfileActivity.this, getString(R.string.profile_asking_photo, user.getFirstName()), Toast.LENGTH_SHORT).show();

@@ -25,11 +25,6 @@ import net.jalvivia.android.fresh.utils.CropCircleTransformation;
  */
 public class NotifItemView extends FrameLayout {
 
-    /**
-     * Type written by the profile screen when asking a user for a new photo.
-     */
-    private static final String NOTIFICATION_ASK_NEW_PHOTO = "new_photo";
-
     @Bind(R.id.ivNotifProfile)
     ImageView imageProfile;
 
@@ -94,8 +89,7 @@ public class NotifItemView extends FrameLayout {
         } else if (NotificationsConstants.NOTIFICATION_PHOTO_EXPIRE.equalsIgnoreCase(type)) {
             return getResources().getString(R.string.notification_photo_expire_text);
         } else if (NotificationsConstants.NOTIFICATION_PHOTO_UPDATE.equalsIgnoreCase(type)) {
-            return getResources().getString(R.string.notif_photo_update);
-        } else if (NOTIFICATION_ASK_NEW_PHOTO.equalsIgnoreCase(type)) {
+            // Written by the profile screen when a match asks for a new photo.
             return getResources().getString(R.string.notif_ask_new_photo, firstName);
         }
         return getResources().getString(R.string.notif_default);
