@@ -268,7 +268,9 @@ public class MainListFragment extends Fragment implements EndPhotoLayout.Listene
     public void setUserVisibleHint(final boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        if (isVisibleToUser) {
+        // The pager makes its first page visible before the fragment is attached, without a
+        // context: that first showing is not logged.
+        if (isVisibleToUser && getContext() != null) {
             // A screen view is logged each time this page becomes visible to the user.
             ParseApplication.from(getContext()).getTrackingManager().logScreenView("SCREEN_MEMBER_LIST");
         }
