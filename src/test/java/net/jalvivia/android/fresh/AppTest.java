@@ -5,13 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.parse.ParseReset;
 import com.parse.ParseUser;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import net.jalvivia.android.fresh.utils.BadgeManager;
 import net.jalvivia.android.fresh.utils.BusinessUtils;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -26,11 +32,37 @@ public abstract class AppTest {
 
     private static final long TIMEOUT_MILLIS = 20000;
 
+    /**
+     * What one test leaves in app-wide state is cleared for the next: ButterKnife's click guard
+     * (re-enabled from the main looper), the badge counters and listeners, Parse's set-up.
+     */
     @After
     public void resetApp() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clicks.setAccessible(true);
+        clicks.setBoolean(null, true);
+        Field badges = BadgeManager.class.getDeclaredField("instance");
+        badges.setAccessible(true);
+        badges.set(null, null);
         ParseUser.logOut();
         ParseReset.reset();
         BusinessUtils.configuration = null;
+    }
+
+    /**
+     * Signs the member in, with the configuration loaded and pinned as the start screen leaves it.
+     */
+    protected static void signIn(JSONObject member) throws Exception {
+        ParseUser.become(member.getString("sessionToken"));
+        BusinessUtils.loadConfiguration();
+        waitFor("the pinned configuration", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                BusinessUtils.loadConfigurationNotAsync();
+                return BusinessUtils.configuration != null;
+            }
+        });
     }
 
     /**

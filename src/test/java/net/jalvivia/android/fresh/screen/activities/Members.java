@@ -6,13 +6,10 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.parse.ParsePushBroadcastReceiver;
-import com.parse.ParseUser;
 
-import java.lang.reflect.Field;
 
 import net.jalvivia.android.fresh.AppTest;
 import net.jalvivia.android.fresh.Backend;
-import net.jalvivia.android.fresh.utils.BadgeManager;
 import net.jalvivia.android.fresh.utils.BusinessUtils;
 
 import org.json.JSONArray;
@@ -54,23 +51,13 @@ public abstract class Members extends AppTest {
                 .put("body", body).put("chatRoomId", roomId).put("ACL", acl));
     }
 
-    /** The badge counters and listeners are app-wide: each test gets its own. */
-    public static void resetBadges() throws Exception {
-        Field badges = BadgeManager.class.getDeclaredField("instance");
-        badges.setAccessible(true);
-        badges.set(null, null);
-    }
-
     /**
      * Signs the member in on this device, with the configuration the start screen loads; the
      * device plays whatever sound it is given (the song previews are served by nothing here).
      */
     public static void signIn(JSONObject member) throws Exception {
-        resetBadges();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
-        ParseUser.become(member.getString("sessionToken"));
-        BusinessUtils.loadConfiguration();
-        waitFor("the configuration", () -> BusinessUtils.configuration != null);
+        AppTest.signIn(member);
     }
 
     /**

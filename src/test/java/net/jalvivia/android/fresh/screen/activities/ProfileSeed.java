@@ -11,12 +11,10 @@ import com.parse.ParseFile;
 import com.parse.ParseUser;
 
 import java.util.Base64;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.jalvivia.android.fresh.AppTest;
 import net.jalvivia.android.fresh.Backend;
 import net.jalvivia.android.fresh.R;
-import net.jalvivia.android.fresh.utils.BusinessUtils;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -74,13 +72,6 @@ public abstract class ProfileSeed extends AppTest {
         return Backend.pointer("_User", user.getString("objectId"));
     }
 
-    /** Signs the member in, with the configuration loaded as the start screen loads it. */
-    protected static void signIn(JSONObject user) throws Exception {
-        ParseUser.become(user.getString("sessionToken"));
-        AtomicBoolean loaded = new AtomicBoolean();
-        BusinessUtils.loadConfiguration((configuration, e) -> loaded.set(true));
-        waitFor("the configuration", loaded::get);
-    }
 
     /** Opens a member's profile as the feed does, once the member is shown. */
     protected static BetterProfileActivity openProfile(JSONObject user) throws Exception {

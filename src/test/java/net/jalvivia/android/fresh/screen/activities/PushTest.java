@@ -83,7 +83,6 @@ public class PushTest extends AppTest {
 
     @Test
     public void eachPushTypeOpensItsScreenAndCountsWhereItShows() throws Exception {
-        Members.resetBadges();
         Object[][] routes = {{"Like", BetterProfileActivity.class}, {"MutualMatchNewPhoto", BetterProfileActivity.class},
                 {"NewMutualMatch", ChatActivity.class}, {"NewChatMessage", ChatActivity.class}, {"Other", MainActivity.class}};
         for (Object[] route : routes) {

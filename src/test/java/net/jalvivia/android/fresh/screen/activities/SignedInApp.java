@@ -1,28 +1,14 @@
 package net.jalvivia.android.fresh.screen.activities;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
-import com.parse.ParseUser;
-
 import net.jalvivia.android.fresh.AppTest;
 import net.jalvivia.android.fresh.Backend;
-import net.jalvivia.android.fresh.utils.BusinessUtils;
 
 import org.json.JSONObject;
-import org.junit.After;
 
 /**
  * Tests of a member who has signed up and completed the profile, as the start leaves the app.
  */
 public abstract class SignedInApp extends AppTest {
-
-    /** ButterKnife enables clicks again from the main looper: let it, for the next test. */
-    @After
-    public void idleMainLooper() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /**
      * A new member with a complete profile and the given points; returns objectId and
@@ -34,17 +20,5 @@ public abstract class SignedInApp extends AppTest {
                 .put("birthDate", Backend.date(System.currentTimeMillis() - 25 * 365 * 24 * 3600 * 1000L))
                 .put("location", Backend.geoPoint(48.85, 2.35))
                 .put("minAge", 18).put("maxAge", 40).put("searchDistance", 100));
-    }
-
-    /**
-     * Signs the member in, with the configuration pinned as the start leaves it.
-     */
-    protected static void signIn(JSONObject member) throws Exception {
-        ParseUser.become(member.getString("sessionToken"));
-        BusinessUtils.loadConfiguration();
-        waitFor("the pinned configuration", () -> {
-                BusinessUtils.loadConfigurationNotAsync();
-                return BusinessUtils.configuration != null;
-            });
     }
 }
