@@ -31,8 +31,9 @@ public abstract class ProfileSeed extends AppTest {
     private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==");
 
-    private final double latitude = -60 + Math.random() * 120;
-    private final double longitude = -170 + Math.random() * 340;
+    /** Somewhere in the North Pacific, away from the places of the feed's tests. */
+    private final double latitude = 10 + Math.random() * 30;
+    private final double longitude = -170 + Math.random() * 40;
 
     /** A member 30 years old looking for both, whose last photo is hoursAgo old. */
     protected JSONObject member(String name, boolean woman, double hoursAgo) throws Exception {
