@@ -18,7 +18,8 @@ import timber.log.Timber;
 
 /**
  * Plays one track at a time and reports state changes to listeners. It uses the Spotify player
- * when a token is stored and the platform MediaPlayer otherwise.
+ * when a token is stored and the track is a spotify: uri, and the platform MediaPlayer otherwise
+ * (previews are http urls).
  */
 public class MediaPlayerManager {
 
@@ -156,7 +157,7 @@ public class MediaPlayerManager {
     private void initPlayer() {
 
         // Every playTrack discards the old player and builds a new one, so a token gained or lost
-        // since the last call decides the backend.
+        // since the last call, or the track's form, decides the backend.
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
@@ -164,7 +165,7 @@ public class MediaPlayerManager {
 
         if (mediaPlayer == null) {
             String token = SpotifyCredentialsHandler.getToken(context);
-            if (token != null) {
+            if (token != null && trackToPlay.startsWith("spotify:")) {
                 mediaPlayer = new SpotifyMediaPlayer(context);
             } else {
                 mediaPlayer = new StandardMediaPlayer();

@@ -1320,8 +1320,10 @@ public class BetterProfileActivity extends AppCompatActivity implements NoCredit
         perishedImageView.setVisibility(View.VISIBLE);
         SimpleDateFormat formatter = new SimpleDateFormat("dd MMMM", Locale.getDefault());
         countdownTitleTextView.setText(getString(R.string.date_since));
-        // Once expired, the photo's date is shown in place of the countdown.
-        countdownTextView.setText(formatter.format(user.getPhotoDate()));
+        // Once expired, the photo's date, if there is one, is shown in place of the countdown.
+        if (user.getPhotoDate() != null) {
+            countdownTextView.setText(formatter.format(user.getPhotoDate()));
+        }
     }
 
     //region FAB
@@ -1619,6 +1621,9 @@ public class BetterProfileActivity extends AppCompatActivity implements NoCredit
 
         @Override
         public void done(ParseException e) {
+            if (e == null) {
+                ParseUser.getCurrentUser().fetchInBackground();
+            }
             BetterProfileActivity activity = getReference();
             if (activity != null
                 && !activity.isDestroyed() && !activity.isFinishing()) {

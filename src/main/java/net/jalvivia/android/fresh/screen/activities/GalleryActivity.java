@@ -49,6 +49,7 @@ public class GalleryActivity extends AppCompatActivity implements PictureDeletio
     private ImageAdapter adapter;
     private PictureDeletionController pictureDeletionController;
     private int index=0;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     public static void start(Context ctx, String userId, int index) {
         ctx.startActivity(new Intent(ctx, GalleryActivity.class)
@@ -81,7 +82,7 @@ public class GalleryActivity extends AppCompatActivity implements PictureDeletio
                 return pictureDeletionController.onMenuItemClick(item);
             }
         });
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -102,7 +103,8 @@ public class GalleryActivity extends AppCompatActivity implements PictureDeletio
             public void onPageScrollStateChanged(int state) {
 
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         buttonLike.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -218,8 +220,12 @@ public class GalleryActivity extends AppCompatActivity implements PictureDeletio
                     }
                     // The starting index is applied only after the photos are added, because
                     // ViewPager clamps the target item into the adapter's range and an earlier
-                    // call on the empty adapter would land on 0.
+                    // call on the empty adapter would land on 0. The pager tells no listener when it
+                    // is already at that page, so the page shown is set up here.
                     viewPager.setCurrentItem(index, false);
+                    if (adapter.getCount() > 0) {
+                        pageChangeListener.onPageSelected(viewPager.getCurrentItem());
+                    }
 
                 } else {
                     Log.i("DONE", "FAILED");

@@ -851,7 +851,8 @@ public class MainListFragment extends Fragment implements EndPhotoLayout.Listene
     }
 
     /**
-     * The save result is not acted on; the like status was already changed before saving.
+     * The like status was already changed before saving; a saved like refetches the current user,
+     * whose points the server has just changed.
      */
     private static class SaveWinkCallback extends WeakReferenceWrapper<MainListFragment> implements SaveCallback {
 
@@ -861,6 +862,9 @@ public class MainListFragment extends Fragment implements EndPhotoLayout.Listene
 
         @Override
         public void done(final ParseException e) {
+            if (e == null) {
+                ParseUser.getCurrentUser().fetchInBackground();
+            }
         }
     }
 

@@ -1,10 +1,6 @@
 package net.jalvivia.android.fresh.utils.imageeffect;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.ColorMatrix;
-import android.graphics.ColorMatrixColorFilter;
-import android.graphics.Paint;
 
 /**
  * Colour effects that return a new bitmap and leave the source untouched.
@@ -19,13 +15,7 @@ public class ImageFilters {
     private static final double GS_BLUE = 0.114;
 
     public Bitmap applyGreyscaleEffect(Bitmap src) {
-        Bitmap output = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
-        ColorMatrix matrix = new ColorMatrix();
-        matrix.setSaturation(0);
-        Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
-        paint.setColorFilter(new ColorMatrixColorFilter(matrix));
-        new Canvas(output).drawBitmap(src, 0, 0, paint);
-        return output;
+        return applySepiaToningEffect(src, 0, 0, 0, 0);
     }
 
     /**

@@ -184,6 +184,17 @@ public class BetterProfileActivityTest extends ProfileSeed {
     }
 
     @Test
+    public void ownProfileWithoutAPhotoShowsThePoints() throws Exception {
+        JSONObject max = Backend.createMember("w4-" + System.nanoTime(), new JSONObject()
+                .put("firstname", "Max").put("genderWoman", false).put("points", 100)
+                .put("birthDate", Backend.date(System.currentTimeMillis() - 30L * 366 * 24 * HOUR)));
+        signIn(max);
+
+        BetterProfileActivity mine = openProfile(max.put("firstname", "Max"));
+        assertEquals("100", text(mine, R.id.creditTextView).toString());
+    }
+
+    @Test
     public void askingAMatchForANewPhotoReachesTheirNotifications() throws Exception {
         JSONObject max = member("Max", false, 1);
         JSONObject zoe = member("Zoe", true, 30);
@@ -192,7 +203,8 @@ public class BetterProfileActivityTest extends ProfileSeed {
 
         BetterProfileActivity profile = openProfile(zoe);
         FloatingActionButton ask = fab(profile);
-        waitFor("the ask-photo fab", () -> ask.isEnabled() && resourceOf(ask.getDrawable()) == R.drawable.fab_ask_photo);
+        waitFor("the ask-photo fab", () -> ask.isEnabled() && resourceOf(ask.getDrawable()) == R.drawable.fab_ask_photo
+                && shadowOf(ask).getOnClickListener() != null);
         ask.performClick();
         assertEquals("You asked Zoe for a new photo.", ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.fab_msg, resourceOf(ask.getDrawable()));

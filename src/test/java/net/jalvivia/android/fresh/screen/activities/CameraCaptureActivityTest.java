@@ -81,12 +81,7 @@ public class CameraCaptureActivityTest extends SignedInApp {
         // The filters: a swipe to the right brings the sepia one (grey, plus 8 red, 24 green).
         final CustomDrawableView filters = (CustomDrawableView) camera.findViewById(R.id.custom_drawable_view);
         assertEquals(View.VISIBLE, filters.getVisibility());
-        waitFor("the filters", () -> !ShadowLog.getLogsForTag("ASYNCTASK").isEmpty());
-        float[] xs = {20, 20, 200, 200};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < xs.length; i++) {
-            filters.dispatchTouchEvent(MotionEvent.obtain(0, i * 50, actions[i], xs[i], 100, 0));
-        }
+        swipe(filters, 20, 200);
         waitFor("the sepia filter", () -> Color.green(filters.getCurrentBitmap().getPixel(200, 10))
                 - Color.red(filters.getCurrentBitmap().getPixel(200, 10)) == 16);
         camera.findViewById(R.id.btn_ok).performClick();
@@ -144,10 +139,18 @@ public class CameraCaptureActivityTest extends SignedInApp {
 
         camera.findViewById(R.id.text_selfie).performClick();
         takePicture(camera);
+        // A swipe to the left brings the grey filter.
+        final CustomDrawableView filters = (CustomDrawableView) camera.findViewById(R.id.custom_drawable_view);
+        swipe(filters, 200, 20);
+        waitFor("the grey filter", () -> Color.red(filters.getCurrentBitmap().getPixel(200, 10)) == Color.blue(filters.getCurrentBitmap().getPixel(200, 10)));
         camera.findViewById(R.id.btn_ok).performClick();
         waitFor("the upload", () -> camera.isFinishing());
 
-        assertEquals(120, Backend.get("_User", id).getInt("points"));
+        JSONObject user = Backend.get("_User", id);
+        assertEquals(120, user.getInt("points"));
+        String url = Backend.get("Photos", user.getJSONObject("lastPhoto").getString("objectId")).getJSONObject("image").getString("url");
+        int grey = ImageIO.read(new URL(url)).getRGB(200, 10);
+        assertEquals(((grey >> 16) & 0xff), (grey & 0xff), 6);
         MainListArguments arguments = shadowOf(camera).getResultIntent().getParcelableExtra("EXTRAS");
         assertTrue(arguments.isDailyGain() && !arguments.isFirstGain());
         assertTrue(new File(arguments.getPhotoPath()).isFile());
@@ -282,7 +285,19 @@ public class CameraCaptureActivityTest extends SignedInApp {
         return id;
     }
 
-    private static ShadowActivity.IntentForResult cameraStartedBy(Activity activity) throws Exception {
+    /**
+     * A finger dragged across the filters, once they are made.
+     */
+    private static void swipe(CustomDrawableView filters, float fromX, float toX) throws Exception {
+        waitFor("the filters", () -> !ShadowLog.getLogsForTag("ASYNCTASK").isEmpty());
+        float[] xs = {fromX, fromX, toX, toX};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < xs.length; i++) {
+            filters.dispatchTouchEvent(MotionEvent.obtain(0, i * 50, actions[i], xs[i], 100, 0));
+        }
+    }
+
+        private static ShadowActivity.IntentForResult cameraStartedBy(Activity activity) throws Exception {
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         waitFor("the camera screen", () -> (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
         assertEquals(CameraCaptureActivity.class.getName(), started[0].intent.getComponent().getClassName());

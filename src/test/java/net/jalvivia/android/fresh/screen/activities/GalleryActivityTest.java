@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -51,6 +52,24 @@ public class GalleryActivityTest extends ProfileSeed {
         JSONArray likers = Backend.find("_User", new JSONObject().put("$relatedTo", new JSONObject()
                 .put("object", Backend.pointer("Photos", older)).put("key", "likingUser")));
         assertEquals(max.getString("objectId"), likers.getJSONObject(0).getString("objectId"));
+    }
+
+    @Test
+    public void theFirstPhotoOpenedShowsItsLikes() throws Exception {
+        JSONObject max = member("Max", false, 1);
+        JSONObject lea = member("Lea", true, 2);
+        String today = Backend.get("_User", lea.getString("objectId")).getJSONObject("lastPhoto").getString("objectId");
+        Backend.update("Photos", today, new JSONObject().put("likingCount", 1).put("likingUser", new JSONObject()
+                .put("__op", "AddRelation").put("objects", new JSONArray().put(pointer(max)))));
+        signIn(max);
+
+        GalleryActivity gallery = start(new Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class)
+                .putExtra("EXTRA_USERID", lea.getString("objectId")).putExtra("EXTRA_INDEX", 0), GalleryActivity.class);
+        Button like = gallery.findViewById(R.id.like_text);
+        waitFor("the first photo's likes", () -> "1 likes".contentEquals(like.getText()));
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("already liked", like.isEnabled());
     }
 
     @Test

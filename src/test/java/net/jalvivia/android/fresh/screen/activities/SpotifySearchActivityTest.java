@@ -38,10 +38,14 @@ public class SpotifySearchActivityTest extends AppTest {
 
     private final MediaPlayerManager player = ParseApplication.from(RuntimeEnvironment.getApplication()).getMediaPlayerManager();
 
+    /**
+     * A member connected to Spotify (autoplay off) hears the previews of the songs found.
+     */
     @Test
     public void aSongFoundPreviewedAndChosenShowsOnTheProfile() throws Exception {
         JSONObject ann = Members.create("Ann");
         Members.signIn(ann);
+        settings(true, false);
         final BetterProfileActivity profile = profile(ann).get();
         waitFor("the song card", () -> profile.findViewById(R.id.spotify_title) != null);
         assertEquals(profile.getString(R.string.be_groovy), title(profile));

@@ -172,18 +172,21 @@ public class MainListFragmentTest extends AppTest {
     }
 
     /**
-     * J7 without points: one point short of the cost, a like offers the market instead, and
-     * nothing is liked.
+     * J7 without points: with points for one like, the device's points follow the server's once
+     * the like is saved, and a second like offers the market instead; nothing more is liked.
      */
     @Test
     public void aMemberWithoutPointsIsOfferedTheMarket() throws Exception {
         members.create("Ann", true, 25, 1, new JSONObject());
-        JSONObject me = members.create("Me", false, 30, 0, seeking(9));
+        members.create("Bea", true, 25, 2, new JSONObject());
+        JSONObject me = members.create("Me", false, 30, 0, seeking(15));
         MainActivity home = Members.startHome(me).get();
         RecyclerView feed = (RecyclerView) home.findViewById(R.id.recyclerView);
-        waitForCount(feed, 1);
+        waitForCount(feed, 2);
 
         tapPicto(feed, "Ann");
+        waitFor("the device's points", () -> points(me) == 5 && ((User) ParseUser.getCurrentUser()).getPoints() == 5);
+        tapPicto(feed, "Bea");
         NoCreditDialogFragment dialog = null;
         for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof NoCreditDialogFragment) {
@@ -191,12 +194,12 @@ public class MainListFragmentTest extends AppTest {
             }
         }
         assertTrue(dialog.getDialog().isShowing());
-        assertEquals(R.drawable.ic_feed_icecream, picto(feed, "Ann"));
+        assertEquals(R.drawable.ic_feed_icecream, picto(feed, "Bea"));
 
         dialog.getDialog().findViewById(R.id.btn_buy).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(InAppMarketActivity.class.getName(), shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
-        assertEquals(0, Backend.find("Wink", new JSONObject().put("fromUser", pointer(me))).length());
+        assertEquals(1, Backend.find("Wink", new JSONObject().put("fromUser", pointer(me))).length());
     }
 
     /**
