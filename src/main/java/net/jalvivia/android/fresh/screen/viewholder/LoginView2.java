@@ -4,22 +4,18 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.BounceInterpolator;
-import android.view.animation.OvershootInterpolator;
 
 import net.jalvivia.android.fresh.R;
 
 /**
- * Second intro slide (liking with ice creams), inflated from login_item_2. Besides the pop of its
- * picture when selected, it has an extra animation, played each time scrolling comes to rest on
- * it: an ice cream drops onto the picture and bounces.
+ * Second intro slide (liking with ice creams), inflated from login_item_2. Its picture pops in
+ * when selected, as the first slide's does; it also has an extra animation, played each time
+ * scrolling comes to rest on it: an ice cream drops onto the picture and bounces.
  */
-public class LoginView2 extends BaseLoginView {
+public class LoginView2 extends LoginView1 {
 
-    private static final int POP_DURATION = 600;
     private static final int DROP_DURATION = 900;
 
-    private View mImage;
-    private View mText;
     private View mExtraImage;
 
     public LoginView2(Context context) {
@@ -37,25 +33,7 @@ public class LoginView2 extends BaseLoginView {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mImage = findViewById(R.id.loginImage);
-        mText = findViewById(R.id.loginText);
         mExtraImage = findViewById(R.id.loginExtraImage);
-    }
-
-    @Override
-    public void launchAnimation() {
-        mImage.animate().cancel();
-        mImage.setScaleX(0.5f);
-        mImage.setScaleY(0.5f);
-        mImage.animate()
-                .scaleX(1f)
-                .scaleY(1f)
-                .setDuration(POP_DURATION)
-                .setInterpolator(new OvershootInterpolator());
-
-        mText.animate().cancel();
-        mText.setAlpha(0f);
-        mText.animate().alpha(1f).setDuration(POP_DURATION);
     }
 
     /**
