@@ -26,6 +26,7 @@ import butterknife.OnCheckedChanged;
 import butterknife.OnClick;
 
 import com.appyvet.rangebar.RangeBar;
+import com.parse.DeleteCallback;
 import com.parse.ParseException;
 import com.parse.ParseInstallation;
 import com.parse.ParseUser;
@@ -337,15 +338,19 @@ public class SettingsActivity extends AppCompatActivity {
                         ParseApplication.from(SettingsActivity.this).getTrackingManager().logEvent("EVENT_DELETED");
 
                         ParseUser currentUser = ParseUser.getCurrentUser();
-                        // Deletion runs in the background while the session is ended at once. The
-                        // new task is cleared so Back cannot return to this screen.
-                        currentUser.deleteInBackground();
+                        // The session is ended once the deletion has answered: logging out revokes
+                        // it, and a revoked session could no longer delete. The new task is
+                        // cleared so Back cannot return to this screen.
+                        currentUser.deleteInBackground(new DeleteCallback() {
+                            @Override
+                            public void done(ParseException e) {
+                                // We log out user and it goes to MainActivity
+                                ParseUser.logOut();
 
-                        // We log out user and it goes to MainActivity
-                        ParseUser.logOut();
-
-                        startActivity(new Intent(SettingsActivity.this, MainActivity.class)
-                                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                                startActivity(new Intent(SettingsActivity.this, MainActivity.class)
+                                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                            }
+                        });
                     }
                 })
                 .setNegativeButton(R.string.no, null).show();
