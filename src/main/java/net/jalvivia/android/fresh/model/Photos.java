@@ -62,7 +62,7 @@ public class Photos extends ParseObject {
     public void addUserToLikingUser(User pUser) {
         ParseRelation<ParseObject> relations = this.getRelation("likingUser");
         if (relations != null) {
-            relations.add((User) ParseUser.getCurrentUser());
+            relations.add(pUser);
         }
     }
 

@@ -356,10 +356,10 @@ public class User extends ParseUser {
     }
 
     /**
-     * Uses lastPhoto's image whenever the pointer is set, otherwise the profile picture.
+     * Uses lastPhoto's image when the pointer is set and fetched, otherwise the profile picture.
      */
     public ParseFile getMainImage() {
-        if (getLastPhoto() != null)
+        if (getLastPhoto() != null && getLastPhoto().isDataAvailable())
             return getLastPhoto().getImage();
 
         return getProfilePictureSmall();

@@ -181,10 +181,10 @@ public final class BusinessUtils {
      * For example, two hours left gives 7,200,000. photoDate must be non-null, because
      * Calendar.setTime throws on null.
      */
-    public static int getRemainingMillisecondTime(Date photoDate)
+    public static long getRemainingMillisecondTime(Date photoDate)
     {
 
-        int diffMillis = 0;
+        long diffMillis = 0;
 
         if (configuration != null) {
 
@@ -197,7 +197,7 @@ public final class BusinessUtils {
             long limitDate = photoCal.getTimeInMillis();
             long nowDate = now.getTimeInMillis();
 
-            diffMillis = (int) (limitDate-nowDate);
+            diffMillis = limitDate-nowDate;
 
         }
 

@@ -38,7 +38,8 @@ public class ColorFilterTransformation implements Transformation<Bitmap> {
         Bitmap source = resource.get();
 
         // The output keeps the source size; outWidth and outHeight are not used.
-        Bitmap bitmap = Bitmap.createBitmap(source.getWidth(), source.getHeight(), source.getConfig());
+        Bitmap bitmap = Bitmap.createBitmap(source.getWidth(), source.getHeight(),
+                source.getConfig() != null ? source.getConfig() : Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
@@ -47,8 +48,7 @@ public class ColorFilterTransformation implements Transformation<Bitmap> {
         paint.setAntiAlias(true);
         canvas.drawBitmap(source, 0, 0, paint);
 
-		// The source bitmap is recycled here, so nothing may draw it after this transform.
-		source.recycle();
+		// The source bitmap stays Glide's: it recycles or pools it once the new one is returned.
 
         return BitmapResource.obtain(bitmap, bitmapPool);
     }

@@ -51,8 +51,9 @@ public class SpotifyMediaPlayer implements Player {
     @Override
     public void play(String track) {
         currentTrack = track;
+        // A new track starts unpaused.
+        pause = false;
         if (spotifyPlayer != null) {
-            spotifyPlayer.addPlayerNotificationCallback(new FullPlayerNotificationCallback());
             // With no SDK player yet, the track is only recorded and nothing plays.
             spotifyPlayer.play(track);
         }
@@ -116,6 +117,8 @@ public class SpotifyMediaPlayer implements Player {
         this.spotifyPlayer = player;
         if (player != null) {
             this.spotifyPlayer = player;
+            // One callback for the SDK player's whole life, however many tracks it plays.
+            spotifyPlayer.addPlayerNotificationCallback(new FullPlayerNotificationCallback());
             if (stateListener != null) stateListener.onInitialized();
         } else {
             if (stateListener != null) stateListener.onError();

@@ -28,6 +28,9 @@ public class StandardMediaPlayer implements Player, MediaPlayer.OnCompletionList
     @Override
     public void play(String track) {
         currentTrack = track;
+        // A new track is neither prepared nor paused yet.
+        isPrepared = false;
+        pause = false;
         // reset returns a reused player to idle so setDataSource is allowed again.
         if (mediaPlayer != null) mediaPlayer.reset();
         try {
