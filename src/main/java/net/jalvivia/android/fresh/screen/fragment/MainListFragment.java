@@ -364,9 +364,9 @@ public class MainListFragment extends Fragment implements EndPhotoLayout.Listene
                                         // adds no gender filter for it.
                                         if (currentUser.getLookingFor() == 1 && targetUser.getGenderWoman() || currentUser.getLookingFor() == 2 && !targetUser.getGenderWoman() || currentUser.getLookingFor() == 3) {
                                             boolean isDistanceCorrect = true;
-                                            // A search distance at or above MAX_SEARCH_DISTANCE
-                                            // means no distance limit.
-                                            if (currentUser.getSearchDistance() < MAX_SEARCH_DISTANCE) {
+                                            // A search distance of 0, or at or above
+                                            // MAX_SEARCH_DISTANCE, means no distance limit.
+                                            if (currentUser.getSearchDistance() != 0 && currentUser.getSearchDistance() < MAX_SEARCH_DISTANCE) {
                                                 final double distance = currentUser.getLocation().distanceInKilometersTo(targetUser.getLocation());
                                                 if (distance > currentUser.getSearchDistance()) {
                                                     isDistanceCorrect = false;
@@ -416,7 +416,7 @@ public class MainListFragment extends Fragment implements EndPhotoLayout.Listene
                 public void done(List<Wink> userWinkList, ParseException e) {
 
                     // The profile page is requested only when this query succeeds. On an error or
-                    // a null list, no page is loaded.
+                    // a null list, no page is loaded and the load ends here.
                     if (e == null && userWinkList != null) {
                         for (Wink wink : userWinkList) {
                             final User toUser = (User) wink.getToUser();
@@ -435,6 +435,9 @@ public class MainListFragment extends Fragment implements EndPhotoLayout.Listene
                         }
 
                         retrieveUser(currentUser);
+                    } else {
+                        isRefreshing = false;
+                        onItemsLoadComplete();
                     }
                 }
             });
@@ -454,12 +457,13 @@ public class MainListFragment extends Fragment implements EndPhotoLayout.Listene
 
             final Calendar cMin = Calendar.getInstance();
             cMin.add(Calendar.YEAR, -currentUser.getMinAge());
-            // birthDate must fall strictly between now minus maxAge years and now minus minAge
-            // years. For example, with minAge 18 and maxAge 30, someone born exactly 18 years ago
-            // today is excluded.
+            // birthDate must fall strictly between now minus maxAge + 1 years and now minus minAge
+            // years, so ages minAge to maxAge are kept. For example, with minAge 18 and maxAge 30,
+            // someone born exactly 18 years ago today is excluded, and someone of 30 and a half
+            // is kept.
             final Date dateMin = cMin.getTime();
             final Calendar cMax = Calendar.getInstance();
-            cMax.add(Calendar.YEAR, -currentUser.getMaxAge());
+            cMax.add(Calendar.YEAR, -currentUser.getMaxAge() - 1);
             final Date dateMax = cMax.getTime();
 
             query.whereGreaterThan("birthDate", dateMax);
@@ -593,8 +597,17 @@ public class MainListFragment extends Fragment implements EndPhotoLayout.Listene
                                 noProfileLayout.setVisibility(View.VISIBLE);
                                 progressBar.setVisibility(View.GONE);
                                 Log.i("DONE", "FAILED");
+                                isRefreshing = false;
+                                onItemsLoadComplete();
                             }
                         }
+                    } else {
+                        // A failed page is asked for again at the next end of the list.
+                        if (skip > 0) {
+                            skip -= LIMITDOWNLOAD;
+                        }
+                        isRefreshing = false;
+                        onItemsLoadComplete();
                     }
                 }
             });
@@ -830,9 +843,9 @@ public class MainListFragment extends Fragment implements EndPhotoLayout.Listene
     }
 
     /**
-     * Opens the chat only when a room exists; no room or an error does nothing.
+     * Opens the chat only when a room exists; no room, an error or a detached fragment does nothing.
      */
-    private class CheckIfMatchGetChatRoomCallback extends WeakReferenceWrapper<MainListFragment> implements GetCallback<ChatRoom> {
+    private static class CheckIfMatchGetChatRoomCallback extends WeakReferenceWrapper<MainListFragment> implements GetCallback<ChatRoom> {
 
         public CheckIfMatchGetChatRoomCallback(MainListFragment mainListFragment) {
             super(mainListFragment);
@@ -842,10 +855,10 @@ public class MainListFragment extends Fragment implements EndPhotoLayout.Listene
         public void done(ChatRoom object, ParseException e) {
 
             final MainListFragment fragment = getReference();
-            if (fragment != null && object != null && e == null) {
+            if (fragment != null && fragment.getContext() != null && object != null && e == null) {
                 final Intent intent = new Intent(fragment.getContext(), ChatActivity.class);
                 intent.putExtra("EXTRA_ROOMID", object.getObjectId());
-                startActivity(intent);
+                fragment.startActivity(intent);
             }
         }
     }

@@ -251,6 +251,86 @@ public class MainListFragmentTest extends AppTest {
     }
 
     /**
+     * The maximum age keeps members of that age: with 18 to 40, a woman of 40 and 100 days shows.
+     */
+    @Test
+    public void membersOfTheMaximumAgeAreShown() throws Exception {
+        members.create("Ann", true, 40, 1, new JSONObject());
+        JSONObject me = members.create("Me", false, 30, 0, seeking(100));
+        RecyclerView feed = (RecyclerView) Members.startHome(me).get().findViewById(R.id.recyclerView);
+        waitForCount(feed, 1);
+        assertEquals(Arrays.asList("Ann"), names(feed));
+    }
+
+    /**
+     * A pull whose first page comes back empty shows the no-profile view and stops the spinner.
+     */
+    @Test
+    public void aPullToAnEmptyFeedStopsTheSpinner() throws Exception {
+        JSONObject ann = members.create("Ann", true, 25, 1, new JSONObject());
+        JSONObject me = members.create("Me", false, 30, 0, seeking(100));
+        MainActivity home = Members.startHome(me).get();
+        waitForCount((RecyclerView) home.findViewById(R.id.recyclerView), 1);
+        Backend.update("_User", ann.getString("objectId"), new JSONObject().put("banned", true));
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) home.findViewById(R.id.swipeRefreshLayout);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MainListFragment.REFRESHING_TIME));
+        pull(layout);
+        waitFor("the no-profile view", () -> home.findViewById(R.id.noProfilList).getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MainListFragment.REFRESHING_TIME));
+        assertFalse(layout.isRefreshing());
+    }
+
+    /**
+     * A pull whose queries fail (here the session was revoked) stops the spinner and keeps the
+     * feed, with likers first (the profile query fails) and without (the own-likes query fails).
+     */
+    @Test
+    public void aFailedPullStopsTheSpinner() throws Exception {
+        members.create("Ann", true, 25, 1, new JSONObject());
+        JSONObject me = members.create("Me", false, 30, 0, seeking(100));
+        MainActivity home = Members.startHome(me).get();
+        RecyclerView feed = (RecyclerView) home.findViewById(R.id.recyclerView);
+        waitForCount(feed, 1);
+        JSONArray sessions = Backend.find("_Session", new JSONObject().put("sessionToken", me.getString("sessionToken")));
+        Backend.delete("_Session", sessions.getJSONObject(0).getString("objectId"));
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) home.findViewById(R.id.swipeRefreshLayout);
+        for (boolean algoInList : new boolean[] {true, false}) {
+            BusinessUtils.configuration.put("algoInList", algoInList);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MainListFragment.REFRESHING_TIME));
+            pull(layout);
+            waitFor("the end of the failed load", () -> !layout.isRefreshing());
+        }
+        assertEquals(Arrays.asList("Ann"), names(feed));
+    }
+
+    /**
+     * A matched member's chat room found once the feed is gone opens nothing.
+     */
+    @Test
+    public void aChatRoomFoundAfterLeavingOpensNothing() throws Exception {
+        JSONObject bea = members.create("Bea", true, 25, 1, new JSONObject());
+        JSONObject me = members.create("Me", false, 30, 0, seeking(100));
+        like(bea, me);
+        like(me, bea);
+        waitFor("the match", () -> Backend.find("Wink", new JSONObject().put("toUser", pointer(me)).put("isMutual", true)).length() == 1);
+        Backend.create("ChatRoom", new JSONObject().put("user", pointer(me)).put("targetUser", pointer(bea)));
+        ActivityController<MainActivity> home = Members.startHome(me);
+        RecyclerView feed = (RecyclerView) home.get().findViewById(R.id.recyclerView);
+        waitForCount(feed, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(R.drawable.fab_msg, picto(feed, "Bea"));
+
+        tile(feed, "Bea").findViewById(R.id.mainListPicto).performClick();
+        home.pause().stop().destroy();
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            assertFalse(started.getComponent().getClassName().equals(ChatActivity.class.getName()));
+        }
+    }
+
+    /**
      * The points check: a like needs at least the cost's absolute value in points.
      */
     @Test
