@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -106,22 +107,30 @@ public class GalleryActivity extends AppCompatActivity implements PictureDeletio
         };
         viewPager.addOnPageChangeListener(pageChangeListener);
 
+        // No photo is shown until the queries answer; the page set up enables the button.
+        buttonLike.setEnabled(false);
         buttonLike.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final Photos photo = getCurrentPhoto();
+                // Disabled until the save answers, so a second tap cannot like twice.
+                buttonLike.setEnabled(false);
 
                 // Register the current user as a liker and bump the counter before saving
                 final ParseRelation<ParseObject> relation = photo.getLikingUser();
                 relation.add(ParseUser.getCurrentUser());
-                // The relation add and the incremented count go out in one save. The label and
-                // button change only when that save succeeds.
+                // The relation add and the incremented count go out in one save. The label
+                // changes only when that save succeeds; a failed like is undone for another try.
                 photo.incrementLikingCount();
                 photo.saveInBackground(new SaveCallback() {
                     public void done(ParseException e) {
                         if (e == null) {
                             buttonLike.setText(photo.getLikingCount() + " likes");
                             buttonLike.setEnabled(false);
+                        } else {
+                            photo.revert();
+                            buttonLike.setEnabled(true);
+                            Toast.makeText(GalleryActivity.this, R.string.unexpected_error, Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -155,7 +164,7 @@ public class GalleryActivity extends AppCompatActivity implements PictureDeletio
 
 
     private void checkAlreadyLiked() {
-        Photos currentPhoto = getCurrentPhoto();
+        final Photos currentPhoto = getCurrentPhoto();
         final ParseRelation<ParseObject> relation = currentPhoto.getLikingUser();
         ParseQuery<ParseObject> relationQuery = relation.getQuery();
         // The relation is narrowed to the current user's objectId, so the count is 1 when they
@@ -164,7 +173,11 @@ public class GalleryActivity extends AppCompatActivity implements PictureDeletio
         relationQuery.countInBackground(new CountCallback() {
             @Override
             public void done(int i, ParseException e) {
-                if (i > 0) {
+                // An answer for a photo no longer shown is dropped; a failed check keeps it disabled.
+                if (currentPhoto != getCurrentPhoto()) {
+                    return;
+                }
+                if (e != null || i > 0) {
 
                     buttonLike.setEnabled(false);
                 } else {

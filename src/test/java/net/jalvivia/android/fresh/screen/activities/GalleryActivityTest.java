@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 
 import net.jalvivia.android.fresh.Backend;
@@ -70,6 +73,41 @@ public class GalleryActivityTest extends ProfileSeed {
         Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse("already liked", like.isEnabled());
+    }
+
+    @Test
+    public void aLikeTapNeedsAPhotoAndCountsOnce() throws Exception {
+        JSONObject max = member("Max", false, 1);
+        JSONObject lea = member("Lea", true, 2);
+        String today = Backend.get("_User", lea.getString("objectId")).getJSONObject("lastPhoto").getString("objectId");
+        String ann = Backend.createMember("w4-" + System.nanoTime(), new JSONObject().put("firstname", "Ann")).getString("objectId");
+        signIn(max);
+
+        GalleryActivity empty = start(new Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class)
+                .putExtra("EXTRA_USERID", ann), GalleryActivity.class);
+        ViewPager pager = empty.findViewById(R.id.view_pager);
+        waitFor("Ann", () -> pager.getAdapter() != null);
+        Thread.sleep(1000);
+        tap(empty.findViewById(R.id.like_text));
+
+        GalleryActivity gallery = start(new Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class)
+                .putExtra("EXTRA_USERID", lea.getString("objectId")), GalleryActivity.class);
+        Button like = gallery.findViewById(R.id.like_text);
+        waitFor("the like check", like::isEnabled);
+        tap(like);
+        tap(like);
+        waitFor("the like saved", () -> "1 likes".contentEquals(like.getText()));
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, Backend.get("Photos", today).getInt("likingCount"));
+    }
+
+    /** A finger's tap, which a disabled button ignores. */
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
