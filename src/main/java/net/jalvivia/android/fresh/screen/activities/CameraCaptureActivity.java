@@ -31,6 +31,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -245,9 +246,9 @@ public class CameraCaptureActivity extends AppCompatActivity implements NoCredit
 
             // Force a detection
             if (isPhotoActivityOk) {
-                // The bitmap is not kept in the bundle. A capture that had already succeeded is
-                // decoded again from its file and detection runs again, which shows it again if
-                // a face is found.
+                // The bitmap is not kept in the bundle. A capture that had already succeeded and
+                // was not sent yet is decoded again from its file and detection runs again, which
+                // shows it again if a face is found.
                 Bitmap bitmap = BitmapUtils.getFullImageFromFilePath(this, mCurrentPhotoPath, mRealScreenWidth);
                 tryFaceDetection(bitmap);
             }
@@ -319,6 +320,8 @@ public class CameraCaptureActivity extends AppCompatActivity implements NoCredit
             // Sends the drawable view's bitmap through the same upload path as a captured photo,
             // without face detection.
             Bitmap bitmap = mCustomDrawableView.getCurrentBitmap();
+            // The capture is on its way now, so a recreated screen must not offer it again.
+            isPhotoActivityOk = false;
 
             addPhotoToUser(bitmap);
         }
@@ -359,6 +362,8 @@ public class CameraCaptureActivity extends AppCompatActivity implements NoCredit
                                     .setNewPhoto(false)
                                     .setDailyGain(false)
                                     .setFirstGain(false));
+                        } else {
+                            Toast.makeText(CameraCaptureActivity.this, R.string.unexpected_error, Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -782,9 +787,11 @@ public class CameraCaptureActivity extends AppCompatActivity implements NoCredit
                     }
                 });
             } else {
-                // On failure only a log entry is written. The loading view stays visible and the
-                // screen stays open.
+                // On failure the screen stays open with the capture, for another try with OK.
                 Timber.d(e, "Cannot save new Selfie");
+                isPhotoActivityOk = true;
+                mLoadingView.setVisibility(View.GONE);
+                Toast.makeText(CameraCaptureActivity.this, R.string.unexpected_error, Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -53,11 +53,13 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * J8 the daily selfie and J9 the freeze, from the feed that opens the camera screen, against the
@@ -198,6 +200,36 @@ public class CameraCaptureActivityTest extends SignedInApp {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(camera).getNextStartedActivityForResult().intent.getAction());
         assertFalse(camera.isFinishing());
         assertFalse(Backend.get("_User", id).has("lastPhoto"));
+    }
+
+    @Test
+    @Config(shadows = FaceFound.class)
+    public void aCaptureSentIsNotOfferedAgainOnRotation() throws Exception {
+        String id = member(100, 0, 0);
+        ActivityController<CameraCaptureActivity> controller = Robolectric.buildActivity(CameraCaptureActivity.class).setup();
+        controller.get().findViewById(R.id.buttonPhoto).performClick();
+        takePicture(controller.get());
+        controller.get().findViewById(R.id.btn_ok).performClick();
+        controller.recreate();
+        assertEquals(View.INVISIBLE, controller.get().findViewById(R.id.btn_ok).getVisibility());
+        waitFor("the upload", () -> Backend.get("_User", id).has("lastPhoto"));
+    }
+
+    @Test
+    @Config(shadows = FaceFound.class)
+    public void aFailedUploadLetsTryAgain() throws Exception {
+        member(100, 0, 0);
+        CameraCaptureActivity camera = Robolectric.buildActivity(CameraCaptureActivity.class).setup().get();
+        camera.findViewById(R.id.buttonPhoto).performClick();
+        takePicture(camera);
+        // The session is revoked, so the server refuses the upload.
+        JSONObject session = Backend.find("_Session", new JSONObject().put("sessionToken", ParseUser.getCurrentUser().getSessionToken())).getJSONObject(0);
+        Backend.delete("_Session", session.getString("objectId"));
+        camera.findViewById(R.id.btn_ok).performClick();
+        waitFor("the failure", () -> camera.findViewById(R.id.loadingView).getVisibility() == View.GONE);
+        assertEquals(camera.getString(R.string.unexpected_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.btn_ok).getVisibility());
+        assertFalse(camera.isFinishing());
     }
 
     // The rules the jobs rest on.
