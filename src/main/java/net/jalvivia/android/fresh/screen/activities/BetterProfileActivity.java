@@ -527,6 +527,9 @@ public class BetterProfileActivity extends AppCompatActivity implements NoCredit
         } else if (requestCode == 10) {
             if (resultCode == RESULT_OK) {
                 if (user != null && user.getObjectId().equals(ParseUser.getCurrentUser().getObjectId())) {
+                    // The reload adds the photos again, so the grid is emptied first.
+                    betterProfileAdapter.getPhotoList().clear();
+                    betterProfileAdapter.notifyDataSetChanged();
                     loadProfile();
                 }
             }
@@ -607,6 +610,8 @@ public class BetterProfileActivity extends AppCompatActivity implements NoCredit
                 }
             }
             betterProfileAdapter.getPhotoList().addAll(photoList);
+            // A reload restarts the slideshow, so the step still pending from the earlier one goes.
+            handler.removeCallbacksAndMessages(null);
             startMorphing();
             betterProfileAdapter.notifyItemRangeInserted(0, photoList.size());
         }
@@ -631,12 +636,13 @@ public class BetterProfileActivity extends AppCompatActivity implements NoCredit
             final String photoUrl = url;
             // Each switch is scheduled 1000 ms later; DrawableImageSwitcherTarget bumps indexPhoto
             // and calls back here once the image is set, so the slideshow keeps running while the
-            // activity is not finishing.
+            // activity is neither finishing nor destroyed.
             handler.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
-                    if (BetterProfileActivity.this != null && !BetterProfileActivity.this.isFinishing()) {
+                    if (BetterProfileActivity.this != null && !BetterProfileActivity.this.isFinishing()
+                            && !BetterProfileActivity.this.isDestroyed()) {
                         Glide.with(BetterProfileActivity.this)
                             .load(photoUrl)
                             .into(new DrawableImageSwitcherTarget(BetterProfileActivity.this, mainPhotoImageSwitcher));
@@ -1052,7 +1058,6 @@ public class BetterProfileActivity extends AppCompatActivity implements NoCredit
         if (chatRoom != null) {
             likesYouTextView.setText(R.string.profile_likes_you_banner_text_mutual_match);
         } else {
-            ParseApplication.from(this).getTrackingManager().logScreenView("SCREEN_MEMBER_DETAIL_LIKE_ME");
             if (user.getGenderWoman()) {
                 likesYouTextView.setText(R.string.profile_likes_you_banner_text_F);
             } else {
@@ -1285,6 +1290,10 @@ public class BetterProfileActivity extends AppCompatActivity implements NoCredit
     }
 
     private void checkExpiredDate(User user) {
+        // A reload replaces the countdown, so the earlier timer stops.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (BusinessUtils.isPhotoOutOfDate(user.getPhotoDate())) {
             goToPerishedState();
         } else {
@@ -1712,6 +1721,8 @@ public class BetterProfileActivity extends AppCompatActivity implements NoCredit
                 if (!oppositeWinkExist) {
                     isOppositeProcessed = true;
                     showFabIfPossible();
+                } else {
+                    ParseApplication.from(activity).getTrackingManager().logScreenView("SCREEN_MEMBER_DETAIL_LIKE_ME");
                 }
             }
         }

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Looper;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -30,7 +32,9 @@ import net.jalvivia.android.fresh.utils.BusinessUtils;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -180,7 +184,33 @@ public class BetterProfileActivityTest extends ProfileSeed {
         waitFor("the photo deleted", () -> Backend.find("Photos", new JSONObject().put("objectId", older)).length() == 0);
 
         mine.findViewById(R.id.creditTextView).performClick();
-        assertEquals(InAppMarketActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
+        Intent market = shadowOf(mine).getNextStartedActivity();
+        assertEquals(InAppMarketActivity.class.getName(), market.getComponent().getClassName());
+        // Points bought: the profile reloads, its grid without the photos twice.
+        Backend.update("_User", max.getString("objectId"), new JSONObject().put("points", 500));
+        shadowOf(mine).receiveResult(market, Activity.RESULT_OK, null);
+        waitFor("the points bought", () -> "500".contentEquals(text(mine, R.id.creditTextView)));
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theSlideshowSurvivesARotation() throws Exception {
+        JSONObject max = member("Max", false, 1);
+        JSONObject lea = member("Lea", true, 2);
+        photo(lea, 30);
+        signIn(max);
+        BusinessUtils.configuration.put("useMorphing", true);
+
+        ActivityController<BetterProfileActivity> controller = Robolectric.buildActivity(BetterProfileActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BetterProfileActivity.class).putExtra("EXTRA_USERID", lea.getString("objectId"))).setup();
+        RecyclerView grid = controller.get().findViewById(R.id.photosRecyclerView);
+        waitFor("the older photo", () -> grid.getAdapter().getItemCount() == 1);
+        controller.recreate();
+        ImageSwitcher mainPhoto = controller.get().findViewById(R.id.mainPhotoImageSwitcher);
+        int shown = mainPhoto.getDisplayedChild();
+        waitFor("the slideshow", () -> mainPhoto.getDisplayedChild() != shown);
     }
 
     @Test
