@@ -98,9 +98,11 @@ public class BalFragment extends Fragment {
     public void onPause() {
         badgeManager.unregisterMessageReceiver(messageReceiver);
 
-        // Stops a query still in flight when the screen is left.
+        // Stops a query still in flight when the screen is left. A cancelled query never reaches
+        // its callback, so it is released here to let the next retrieve start a new one.
         if (mainQuery != null) {
             mainQuery.cancel();
+            mainQuery = null;
         }
 
         super.onPause();
@@ -131,8 +133,8 @@ public class BalFragment extends Fragment {
 
     /**
      * Runs only when the views are bound and no query is pending. mainQuery doubles as the
-     * in-flight flag and is cleared in the callback, so overlapping calls from onResume,
-     * visibility and the receiver start a single query.
+     * in-flight flag and is cleared in the callback or when onPause cancels it, so overlapping
+     * calls from onResume, visibility and the receiver start a single query.
      */
     public void retrieveBalObject() {
 

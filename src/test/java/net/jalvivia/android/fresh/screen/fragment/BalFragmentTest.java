@@ -3,6 +3,7 @@ package net.jalvivia.android.fresh.screen.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -10,6 +11,14 @@ import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.parse.Parse;
+import com.parse.ParseFacebookUtils;
+import com.parse.ParseReset;
+
+import java.io.IOException;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import net.jalvivia.android.fresh.AppTest;
 import net.jalvivia.android.fresh.Backend;
@@ -21,6 +30,7 @@ import net.jalvivia.android.fresh.screen.activities.Members;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 public class BalFragmentTest extends AppTest {
@@ -67,6 +77,43 @@ public class BalFragmentTest extends AppTest {
         home.resume();
         waitFor("no unread room", () -> badge.getText().length() == 0);
         assertEquals(read, background(rooms.getAdapter().getView(0, null, rooms)));
+    }
+
+    /**
+     * Bob leaves the screen while the rooms cannot load (no network: the query waits to retry)
+     * and comes back with the network: the room is listed.
+     */
+    @Test
+    public void roomsLoadOnReturnAfterLeavingWhileTheyCouldNotLoad() throws Exception {
+        AtomicInteger failed = new AtomicInteger();
+        AtomicBoolean offline = new AtomicBoolean(true);
+        Application app = RuntimeEnvironment.getApplication();
+        ParseReset.reset();
+        Parse.initialize(new Parse.Configuration.Builder(app)
+                .applicationId(app.getString(R.string.parse_app_id))
+                .clientKey(app.getString(R.string.parse_client_key))
+                .server(app.getString(R.string.parse_server_url))
+                .enableLocalDataStore()
+                .addNetworkInterceptor(chain -> {
+                    if (offline.get() && chain.getRequest().getUrl().contains("classes/ChatRoom")) {
+                        failed.incrementAndGet();
+                        throw new IOException("offline");
+                    }
+                    return chain.proceed(chain.getRequest());
+                })
+                .build());
+        ParseFacebookUtils.initialize(app);
+        JSONObject bob = Members.create("Bob");
+        Members.match(Members.create("Ann"), bob);
+        Members.signIn(bob);
+
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor("a failed load", () -> failed.get() > 0);
+        home.pause();
+        offline.set(false);
+        home.resume();
+        final ListView rooms = home.get().findViewById(R.id.lvBal);
+        waitFor("the room", () -> rooms.getAdapter().getCount() == 1);
     }
 
     private static String text(View row, int id) {
