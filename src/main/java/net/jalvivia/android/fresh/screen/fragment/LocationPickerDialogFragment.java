@@ -40,8 +40,10 @@ import com.google.android.gms.location.places.Place;
 import com.google.android.gms.location.places.PlaceBuffer;
 import com.google.android.gms.location.places.Places;
 import com.google.android.gms.maps.model.LatLng;
+import com.parse.ParseException;
 import com.parse.ParseGeoPoint;
 import com.parse.ParseUser;
+import com.parse.SaveCallback;
 
 import java.util.List;
 
@@ -144,9 +146,15 @@ public class LocationPickerDialogFragment extends DialogFragment
                         parseGeoPoint.setLongitude(selectedLng);
                         currentUser.setLocation(parseGeoPoint);
 
-                        currentUser.saveInBackground();
-
-                        Toast.makeText(getContext(), R.string.location_updated, Toast.LENGTH_SHORT).show();
+                        // The dialog is gone when the save answers, so the toast uses the
+                        // application context.
+                        final Context context = getContext().getApplicationContext();
+                        currentUser.saveInBackground(new SaveCallback() {
+                            @Override
+                            public void done(ParseException e) {
+                                Toast.makeText(context, e == null ? R.string.location_updated : R.string.unexpected_error, Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
@@ -308,8 +316,13 @@ public class LocationPickerDialogFragment extends DialogFragment
         }
     }
 
+    /**
+     * Updates can only have been requested on a connected client, and removing them needs one.
+     */
     private void stopGeolocation() {
-        LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+        if (googleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+        }
     }
 
     /**
