@@ -185,6 +185,12 @@ public class LoginFragment extends Fragment {
                     public void onCompleted(JSONObject object, GraphResponse response) {
 
                         Log.d("MyApp", "User logged in through Facebook!");
+                        // A failed request (no network, expired token) gives no object: the steps
+                        // are then decided from the stored user alone.
+                        if (object == null) {
+                            getUserDetailsFromParse();
+                            return;
+                        }
                         try {
 
                             final User currentUser = (User) ParseUser.getCurrentUser();
@@ -192,11 +198,14 @@ public class LoginFragment extends Fragment {
                             if (currentUser != null) {
                                 try {
 
-                                    // get throws JSONException when "email" or "id" is absent. The
-                                    // catch below then skips the birthday step but still goes on
-                                    // to first name, gender and the save.
-                                    String email = object.get("email").toString();
-                                    currentUser.setEmail(email);
+                                    // The email is absent when declined or not on the account.
+                                    // get throws JSONException when "id" is absent. The catch
+                                    // below then skips the birthday step but still goes on to
+                                    // first name, gender and the save.
+                                    if (object.has("email")) {
+                                        String email = object.get("email").toString();
+                                        currentUser.setEmail(email);
+                                    }
 
                                     String facebookId = object.get("id").toString();
                                     currentUser.setFacebookId(facebookId);
@@ -214,8 +223,9 @@ public class LoginFragment extends Fragment {
                                             // Si l'utilisateur n'a pas de date de naissance on va le chercher sur fb
                                             ((ProfileCaptureActivity) getActivity()).setNeedBirthday(false);
                                             // Pattern for Facebook's birthday string, e.g.
-                                            // "04/23/1990". A string that doesn't match is logged
-                                            // and leaves the birth date unchanged.
+                                            // "04/23/1990". A string that doesn't match, such as a
+                                            // month and day only, is logged, leaves the birth date
+                                            // unchanged and keeps the birthday step needed.
                                             SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy");
                                             try {
                                                 final Calendar cal = Calendar.getInstance();
@@ -224,6 +234,7 @@ public class LoginFragment extends Fragment {
                                                 currentUser.setBirthDate(date);
                                             } catch (java.text.ParseException e) {
                                                 e.printStackTrace();
+                                                ((ProfileCaptureActivity) getActivity()).setNeedBirthday(true);
                                             }
 
                                         } else if (getActivity() != null) {
@@ -233,8 +244,8 @@ public class LoginFragment extends Fragment {
 
 
                                 } catch (JSONException e) {
-                                    // Reached when "email" or "id" is missing, not from the
-                                    // birthday read.
+                                    // Reached when "id" is missing, not from the birthday
+                                    // read.
                                     Log.e("BIRTHDAY", "No Value for birthday");
                                     if (getActivity() != null) {
                                         ((ProfileCaptureActivity) getActivity()).setNeedBirthday(true);

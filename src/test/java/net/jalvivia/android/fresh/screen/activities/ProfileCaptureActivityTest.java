@@ -24,16 +24,19 @@ import android.support.v4.app.Fragment;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
 import com.parse.ParseUser;
 
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
 import net.jalvivia.android.fresh.AppTest;
 import net.jalvivia.android.fresh.Backend;
 import net.jalvivia.android.fresh.R;
+import net.jalvivia.android.fresh.screen.fragment.LoginFragment;
 import net.jalvivia.android.fresh.screen.fragment.PlaceSelectionFragment;
 import net.jalvivia.android.fresh.screen.fragment.SexSelectionFragment;
 
@@ -46,6 +49,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * J2 Facebook sign-in and profile import, J3 the profile steps, J4 the terms and privacy pages:
@@ -194,6 +198,34 @@ public class ProfileCaptureActivityTest extends AppTest {
         stored.setTime(ParseUser.getCurrentUser().getDate("birthDate"));
         assertEquals(birthDay.get(Calendar.YEAR), stored.get(Calendar.YEAR));
         assertEquals(birthDay.get(Calendar.DAY_OF_YEAR), stored.get(Calendar.DAY_OF_YEAR));
+    }
+
+    @Test
+    public void anAccountWithoutEmailNorBirthYearIsStillLinkedAndAskedForTheDate() throws Exception {
+        String facebookId = facebookAccount("Zoe", "female", "04/23", "");
+        System.setProperty("facebook.email", "");
+        ProfileCaptureActivity signUp = launchToSignUp();
+
+        click(signUp, R.id.btn_facebook);
+        waitForStep(signUp, SexSelectionFragment.class);
+        assertFalse(member(facebookId).has("birthDate"));
+        click(signUp, R.id.btn_girl);
+        click(signUp, R.id.btn_next);
+        waitForStep(signUp, PlaceSelectionFragment.class);
+        click(signUp, R.id.btn_next);
+        assertEquals(signUp.getString(R.string.profile_capture_birthday_missing), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailedFacebookProfileRequestGoesOnFromTheStoredProfile() throws Exception {
+        ProfileCaptureActivity signUp = launchToSignUp();
+        String facebookId = "w1-" + System.nanoTime();
+        ParseUser.become(Backend.createMember(facebookId, new JSONObject().put("facebookId", facebookId)
+                .put("location", Backend.geoPoint(48.85, 2.35))).getString("sessionToken"));
+        AccessToken.setCurrentAccessToken(new AccessToken("expired", facebookId, new Date(0)));
+
+        ((LoginFragment) step(signUp)).getFacebookInfos();
+        waitForStep(signUp, SexSelectionFragment.class);
     }
 
     private static void pickBirthDate(ProfileCaptureActivity signUp, Calendar date) throws Exception {
