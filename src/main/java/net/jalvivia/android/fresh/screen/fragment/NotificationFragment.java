@@ -107,11 +107,15 @@ public class NotificationFragment extends Fragment {
         super.onDestroy();
     }
 
+    /**
+     * The pager can mark the page visible before it is attached; without a view nothing is done,
+     * and onResume loads the list once the view exists.
+     */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        if (isVisibleToUser) {
+        if (isVisibleToUser && getView() != null) {
             ParseApplication.from(getContext()).getTrackingManager().logScreenView("SCREEN_NOTIFICATION_LIST");
             retrieveNotifObject();
         }

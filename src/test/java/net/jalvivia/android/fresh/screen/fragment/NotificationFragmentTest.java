@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -52,5 +53,21 @@ public class NotificationFragmentTest extends AppTest {
                 .put("toUser", Members.pointer(bob)).put("isRead", false)).length() == 0);
         home.pause().resume();
         waitFor("no unread notification", () -> badge.getText().length() == 0);
+    }
+
+    /** The pager marks a new page visible before the page is attached. */
+    @Test
+    public void aPageMarkedVisibleBeforeItIsAttachedListsTheNotificationsOnceShown() throws Exception {
+        JSONObject bob = Members.create("Bob");
+        Backend.create("Notification", new JSONObject().put("toUser", Members.pointer(bob)).put("type", "photo_expire").put("isRead", false)
+                .put("ACL", new JSONObject().put(bob.getString("objectId"), new JSONObject().put("read", true).put("write", true))));
+        Members.signIn(bob);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+
+        NotificationFragment page = NotificationFragment.newInstance();
+        page.setUserVisibleHint(true);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        final ListView list = page.getView().findViewById(R.id.lvNotif);
+        waitFor("the notification", () -> list.getAdapter().getCount() == 1);
     }
 }
