@@ -167,6 +167,21 @@ public class PlaceSelectionFragment extends Fragment
         super.onStart();
     }
 
+    /**
+     * The client is built with the view, so it is released with it: location updates requested
+     * when there was no last fix stop, and the client disconnects.
+     */
+    @Override
+    public void onDestroyView() {
+        if (mLocationClient != null) {
+            if (mLocationClient.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(mLocationClient, this);
+            }
+            mLocationClient.disconnect();
+        }
+        super.onDestroyView();
+    }
+
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
@@ -443,19 +458,22 @@ public class PlaceSelectionFragment extends Fragment
                 protected FilterResults performFiltering(CharSequence constraint) {
                     FilterResults results = new FilterResults();
                     if (constraint != null) {
-                        // Query the autocomplete API for the entered constraint
-                        mResultList = getPredictions(constraint);
-                        if (mResultList != null) {
+                        // Query the autocomplete API for the entered constraint. The list the
+                        // adapter reads is only replaced in publishResults, on the UI thread.
+                        ArrayList<PlaceAutocomplete> resultList = getPredictions(constraint);
+                        if (resultList != null) {
                             // Results
-                            results.values = mResultList;
-                            results.count = mResultList.size();
+                            results.values = resultList;
+                            results.count = resultList.size();
                         }
                     }
                     return results;
                 }
 
                 @Override
+                @SuppressWarnings("unchecked")
                 protected void publishResults(CharSequence constraint, FilterResults results) {
+                    mResultList = results != null ? (ArrayList<PlaceAutocomplete>) results.values : null;
                     // A count of 0 also covers the null result from a failed or skipped query.
                     if (results != null && results.count > 0) {
                         // The API returned at least one result, update the data.
@@ -514,12 +532,16 @@ public class PlaceSelectionFragment extends Fragment
         placeResult.setResultCallback(new ResultCallback<PlaceBuffer>() {
             @Override
             public void onResult(@NonNull PlaceBuffer places) {
-                // Takes the first place in the buffer. It is saved with userLocation false, so the
-                // name the user picked is not overwritten by reverse geocoding.
-                Place place = places.get(0);
-                LatLng newLatLng = place.getLatLng();
+                // Takes the first place in the buffer, if the lookup found one. It is saved with
+                // userLocation false, so the name the user picked is not overwritten by reverse
+                // geocoding. The buffer is released once read.
+                if (places.getStatus().isSuccess() && places.getCount() > 0) {
+                    Place place = places.get(0);
+                    LatLng newLatLng = place.getLatLng();
 
-                saveAndDisplayLocation(newLatLng.latitude, newLatLng.longitude, false);
+                    saveAndDisplayLocation(newLatLng.latitude, newLatLng.longitude, false);
+                }
+                places.release();
             }
         });
     }

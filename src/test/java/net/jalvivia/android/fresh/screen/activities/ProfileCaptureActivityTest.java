@@ -25,6 +25,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.parse.ParseUser;
 
 import java.util.Calendar;
@@ -45,10 +46,12 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -257,6 +260,48 @@ public class ProfileCaptureActivityTest extends AppTest {
         ParseUser.become(Backend.createMember("w1-" + System.nanoTime(), new JSONObject().put("lookingFor", 3)
                 .put("birthDate", adult)).getString("sessionToken"));
         assertTrue(step(capturedFromHome()) instanceof PlaceSelectionFragment);
+    }
+
+    /** A member with a birth date who looks for women, without a location. */
+    private static void signInWithoutLocation() throws Exception {
+        ParseUser.become(Backend.createMember("w1-" + System.nanoTime(), new JSONObject().put("lookingFor", 1)
+                .put("birthDate", Backend.date(System.currentTimeMillis() - 30L * 365 * 24 * 3600 * 1000))).getString("sessionToken"));
+    }
+
+    @Test
+    public void aSuggestionWhoseLookupFailsChoosesNoPlace() throws Exception {
+        signInWithoutLocation();
+        ProfileCaptureActivity capture = capturedFromHome();
+        AutoCompleteTextView city = capture.findViewById(R.id.autoCompleteTextView);
+        city.requestFocus();
+        city.setText("Lyo");
+        waitFor("suggestions for Lyo", () -> city.getAdapter() != null && city.getAdapter().getCount() == 1);
+
+        // The connection to the place service is lost before the pick.
+        java.lang.reflect.Field client = PlaceSelectionFragment.class.getDeclaredField("mLocationClient");
+        client.setAccessible(true);
+        ((GoogleApiClient) client.get(step(capture))).disconnect();
+        city.showDropDown();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(app()).getLatestListPopupWindow().performItemClick(0));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(capture, R.id.btn_next);
+        assertEquals(capture.getString(R.string.profile_capture_location_missing), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void closingThePlaceStepStopsTheDeviceLocationUpdates() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowLocationManager device = shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE));
+        signInWithoutLocation();
+        Robolectric.buildActivity(MainActivity.class).create().start().resume();
+        ActivityController<ProfileCaptureActivity> capture = Robolectric.buildActivity(ProfileCaptureActivity.class,
+                nextStarted(ProfileCaptureActivity.class)).setup();
+        waitFor("location updates", () -> !device.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+
+        capture.pause().stop().destroy();
+        assertTrue(device.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     /** Home checks the member and sends one with missing fields to the capture. */
