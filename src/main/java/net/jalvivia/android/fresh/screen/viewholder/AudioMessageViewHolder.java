@@ -61,10 +61,14 @@ public class AudioMessageViewHolder extends MessageBaseViewHolder {
     ImageButton playButton;
 
     /**
-     * This is null until a fetch succeeds, and an empty or short id leaves the previous value in
-     * place.
+     * This is null until a fetch for the bound message succeeds; binding another message clears it.
      */
     Track spotifyTrack;
+
+    /**
+     * The id of the bound message; a response for an earlier id is dropped.
+     */
+    private String requestedTrackId;
 
     public AudioMessageViewHolder(View itemView, MediaPlayerManager mediaPlayerManager, IMessageViewHolderClicks listener) {
         super(itemView);
@@ -91,8 +95,16 @@ public class AudioMessageViewHolder extends MessageBaseViewHolder {
         if (itemClickListener != null) itemClickListener.onClickSong(spotifyTrack);
     }
 
-    private void fetchSpotifyTrack(String spotifyTrackId) {
-
+    private void fetchSpotifyTrack(final String spotifyTrackId) {
+        // A holder rebound to another message drops the earlier message's track and views.
+        if (!TextUtils.equals(spotifyTrackId, requestedTrackId)) {
+            spotifyTrack = null;
+            Glide.clear(blurredImageView);
+            Glide.clear(attachedSong);
+            songNameTextView.setText(null);
+            artistNameTextView.setText(null);
+        }
+        requestedTrackId = spotifyTrackId;
 
         if (TextUtils.isEmpty(spotifyTrackId)) return;
         // An id no longer than the 14-character prefix would leave nothing to request.
@@ -111,7 +123,7 @@ public class AudioMessageViewHolder extends MessageBaseViewHolder {
 
                     @Override
                     public void success(Track track, Response response) {
-                        if (track == null) return;
+                        if (track == null || !spotifyTrackId.equals(requestedTrackId)) return;
                         // The track is kept both as the button tag and in the field.
                         playButton.setTag(track);
 

@@ -30,6 +30,8 @@ import net.jalvivia.android.fresh.Backend;
 import net.jalvivia.android.fresh.ParseApplication;
 import net.jalvivia.android.fresh.R;
 import net.jalvivia.android.fresh.model.Spotify.MediaPlayerManager;
+import net.jalvivia.android.fresh.screen.adapters.ChatListAdapter;
+import net.jalvivia.android.fresh.screen.viewholder.MessageBaseViewHolder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -128,5 +130,35 @@ public class ChatActivityTest extends AppTest {
         rows.measure(0, 0);
         rows.layout(0, 0, 1080, 20000);
         return rows.getLayoutManager().findViewByPosition(position);
+    }
+
+    /**
+     * A song row reused for another song while the first one's track is still on its way shows
+     * only the song of the message it now holds.
+     */
+    @Test
+    public void aReusedSongRowIgnoresTheTrackOfItsFormerMessage() throws Exception {
+        JSONObject ann = Members.create("Ann");
+        JSONObject bob = Members.create("Bob");
+        String roomId = Members.match(ann, bob);
+        for (String track : new String[] {"M0XvqZjxTW3xvboSRt5Mh3", "UuSnH6av1Ib8pp1xxXHU0B"}) {
+            Backend.update("Message", Members.message(bob, ann, roomId, null).getString("objectId"),
+                    new JSONObject().put("spotifyTrackId", "spotify:track:" + track));
+        }
+        Members.signIn(ann);
+        RecyclerView rows = open(roomId).findViewById(R.id.rvChat);
+        waitFor("the songs", () -> rows.getAdapter().getItemCount() == 2 && text(rows, 1, R.id.songNameTextView).equals("Happy"));
+        ChatListAdapter adapter = (ChatListAdapter) rows.getAdapter();
+        MessageBaseViewHolder holder = adapter.createViewHolder(rows, adapter.getItemViewType(0));
+        TextView song = holder.itemView.findViewById(R.id.songNameTextView);
+        shadowOf(getMainLooper()).idle();
+        adapter.bindViewHolder(holder, 0);
+        while (shadowOf(getMainLooper()).isIdle()) {
+            Thread.sleep(10);
+        }
+        adapter.bindViewHolder(holder, 1);
+        shadowOf(getMainLooper()).runOneTask();
+        assertEquals("", song.getText().toString());
+        waitFor("the row's own song", () -> song.getText().toString().equals("Happy"));
     }
 }
