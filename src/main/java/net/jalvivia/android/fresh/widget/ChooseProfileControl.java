@@ -68,6 +68,10 @@ public class ChooseProfileControl extends LinearLayout {
 
     User user1;
     User user2;
+    /**
+     * Set by the first like, so later taps during the animation like no one else.
+     */
+    private boolean liked;
     SharedPreferences settings;
 
     public ChooseProfileControl(Context context) {
@@ -185,12 +189,18 @@ public class ChooseProfileControl extends LinearLayout {
 
     @OnClick(R.id.fabChoose1)
     public void onFab1Clicked() {
+        // Nothing is liked before a profile is offered, nor after the first like.
+        if (user1 == null || liked) return;
+        liked = true;
         likeProfile(user1);
         explodeHeartWithIcecream(fabChoose1);
     }
 
     @OnClick(R.id.fabChoose2)
     public void onFab2Clicked() {
+        // Nothing is liked before a profile is offered, nor after the first like.
+        if (user2 == null || liked) return;
+        liked = true;
         likeProfile(user2);
         explodeHeartWithIcecream(fabChoose2);
     }

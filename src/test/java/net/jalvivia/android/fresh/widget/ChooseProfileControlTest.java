@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
+import java.time.Duration;
+
 import net.jalvivia.android.fresh.AppTest;
 import net.jalvivia.android.fresh.Backend;
 import net.jalvivia.android.fresh.Members;
@@ -53,5 +55,19 @@ public class ChooseProfileControlTest extends AppTest {
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, again.findViewById(R.id.chooseProfileControl).getVisibility());
+    }
+
+    /**
+     * A like tapped before the profiles are offered likes no one, and the overlay stays.
+     */
+    @Test
+    public void aLikeBeforeAnyProfileIsOfferedDoesNothing() throws Exception {
+        JSONObject me = members.create("Neo", false, 30, 0, new JSONObject().put("lookingFor", 1));
+        MainActivity home = Members.startHome(me).get();
+        ChooseProfileControl control = new ChooseProfileControl(home);
+        control.findViewById(R.id.fabChoose1).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.VISIBLE, control.findViewById(R.id.chooseProfileControl).getVisibility());
+        assertEquals(View.VISIBLE, control.findViewById(R.id.choiceToMakeLayout).getVisibility());
     }
 }
