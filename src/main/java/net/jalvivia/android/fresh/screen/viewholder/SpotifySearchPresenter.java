@@ -81,7 +81,9 @@ public class SpotifySearchPresenter implements Search.ActionListener {
 
                     @Override
                     public void onError(Throwable error) {
-                        //TODO SHOW ERROR
+                        // The query is forgotten, so that submitting it again retries.
+                        mCurrentQuery = null;
+                        logError(error.getMessage());
                     }
                 };
                 mSearchPager.getFirstPage(searchQuery, PAGE_SIZE, mSearchListener);

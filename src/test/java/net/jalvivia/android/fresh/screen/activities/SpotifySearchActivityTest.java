@@ -16,7 +16,13 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.concurrent.TimeUnit;
+
+import kaaes.spotify.webapi.android.SpotifyApi;
+import kaaes.spotify.webapi.android.SpotifyService;
 
 import net.jalvivia.android.fresh.AppTest;
 import net.jalvivia.android.fresh.Backend;
@@ -31,6 +37,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
 
 public class SpotifySearchActivityTest extends AppTest {
 
@@ -113,6 +123,39 @@ public class SpotifySearchActivityTest extends AppTest {
         assertEquals("token", SpotifyCredentialsHandler.getToken(context));
         SpotifyCredentialsHandler.setToken(context, "token", -1, TimeUnit.SECONDS);
         assertNull(SpotifyCredentialsHandler.getToken(context));
+    }
+
+    /**
+     * A search that fails for want of a network says so, and the same search can be tried again.
+     */
+    @Test
+    public void aFailedSearchSaysSoAndCanBeTriedAgain() throws Exception {
+        ParseApplication app = ParseApplication.from(RuntimeEnvironment.getApplication());
+        Field api = ParseApplication.class.getDeclaredField("spotifyApi");
+        api.setAccessible(true);
+        Object online = api.get(app);
+        SpotifyService offline = (SpotifyService) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {SpotifyService.class},
+                (proxy, method, args) -> {
+                    ((Callback<?>) args[args.length - 1]).failure(RetrofitError.networkError("https://api.spotify.com/v1/search", new IOException("offline")));
+                    return null;
+                });
+        api.set(app, new SpotifyApi() {
+            @Override
+            public SpotifyService getService() {
+                return offline;
+            }
+        });
+        SpotifySearchActivity search = Robolectric.buildActivity(SpotifySearchActivity.class).setup().get();
+        EditText query = search.findViewById(R.id.search_edittext);
+        query.setText("e");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Error: offline", ShadowToast.getTextOfLatestToast());
+
+        api.set(app, online);
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        final RecyclerView results = search.findViewById(R.id.search_results_recyclerview);
+        waitFor("the first page", () -> results.getAdapter().getItemCount() == 20);
     }
 
     private void settings(boolean spotify, boolean autoplay) throws Exception {
