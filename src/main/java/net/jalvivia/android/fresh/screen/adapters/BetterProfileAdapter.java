@@ -110,8 +110,8 @@ public class BetterProfileAdapter extends RecyclerView.Adapter<BetterProfileAdap
          */
         public void bind(final Photos photo, final boolean selected) {
             ParseFile image = null;
-            // The thumbnail is preferred and the full image is the fallback; if both are null no
-            // image is loaded.
+            // The thumbnail is preferred and the full image is the fallback; if both are null the
+            // tile's image is cleared.
             if (photo.getThumbnail() != null) {
                 image = photo.getThumbnail();
             } else {
@@ -128,9 +128,15 @@ public class BetterProfileAdapter extends RecyclerView.Adapter<BetterProfileAdap
 
                 // A random header colour is shown while the photo loads
                 Glide.with(itemView.getContext()).load(image.getUrl()).placeholder(BACKGROUND[RANDOM.nextInt(BACKGROUND.length)]).into(imageViewPhoto);
+            } else {
+                // A reused holder must not keep showing the previous photo
+                Glide.clear(imageViewPhoto);
             }
             textViewTime.setText(photo.getTimeInfos(textViewTime.getContext().getResources()));
 
+            // A reused holder may still be fading its overlay out, or be left at alpha 0 by one.
+            layoutSelected.animate().cancel();
+            layoutSelected.setAlpha(1f);
             layoutSelected.setVisibility(selected ? View.VISIBLE : View.GONE);
         }
 

@@ -1,5 +1,6 @@
 package net.jalvivia.android.fresh.screen.activities;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -257,5 +258,29 @@ public class BetterProfileActivityTest extends ProfileSeed {
         return create("ChatRoom", new JSONObject().put("user", pointer(user)).put("targetUser", pointer(targetUser))
                 .put("ACL", new JSONObject().put(user.getString("objectId"), both).put(targetUser.getString("objectId"), both)))
                 .getString("objectId");
+    }
+
+    /**
+     * A photo tile whose selection faded out, reused for a selected photo, shows it selected.
+     */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aReusedPhotoTileShowsItsSelection() throws Exception {
+        JSONObject max = member("Max", false, 1);
+        photo(max, 30);
+        photo(max, 50);
+        signIn(max);
+        RecyclerView grid = openProfile(max).findViewById(R.id.photosRecyclerView);
+        waitFor("the older photos", () -> grid.getAdapter().getItemCount() == 2 && grid.findViewHolderForAdapterPosition(1) != null);
+        RecyclerView.ViewHolder tile = grid.findViewHolderForAdapterPosition(0);
+        View overlay = tile.itemView.findViewById(R.id.layout_selected);
+        tile.itemView.performLongClick();
+        tile.itemView.performLongClick();
+        waitFor("the selection faded out", () -> overlay.getVisibility() == View.GONE);
+        grid.findViewHolderForAdapterPosition(1).itemView.performLongClick();
+        grid.getAdapter().bindViewHolder(tile, 1);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        assertEquals(1f, overlay.getAlpha(), 0f);
     }
 }
