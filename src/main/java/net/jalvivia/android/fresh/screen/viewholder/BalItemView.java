@@ -55,8 +55,9 @@ public class BalItemView extends FrameLayout {
     }
 
     /**
-     * Every colour and text is reset on each call, except that text is set only when data exists,
-     * so a reused view can keep earlier text.
+     * Every colour and text is reset on each call, except that the message and date are set only
+     * when the room has a last message, and the name only when it has another member, so a reused
+     * view can keep earlier ones.
      */
     public void bindView(ChatRoom chatRoom) {
 
@@ -124,16 +125,18 @@ public class BalItemView extends FrameLayout {
                 // INVISIBLE keeps the indicator's space, so the layout does not shift.
                 onlineImageView.setVisibility(View.INVISIBLE);
             }
-            if (user.getFirstName() != null)
-                name.setText(user.getFirstName());
+            // A null first name clears the name, so a reused view keeps no earlier one.
+            name.setText(user.getFirstName());
             // Loading image with Glide
             ParseFile thumbnail = user.getThumbnail();
 
-            // With no thumbnail the previous picture stays; only a null user clears it.
+            // With no thumbnail the picture is cleared, as for a null user.
             if (thumbnail != null) {
                 Glide.with(getContext()).load(thumbnail.getUrl())
                         .bitmapTransform(new CropCircleTransformation(getContext()))
                         .into(imageProfile);
+            } else {
+                Glide.clear(imageProfile);
             }
         } else {
             imageProfile.setImageBitmap(null);

@@ -1,6 +1,7 @@
 package net.jalvivia.android.fresh.screen.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -8,8 +9,14 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.design.widget.TabLayout;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.parse.ParseFile;
+import com.parse.ParseUser;
+
+import java.util.Base64;
 
 import net.jalvivia.android.fresh.AppTest;
 import net.jalvivia.android.fresh.Backend;
@@ -75,5 +82,34 @@ public class BalFragmentTest extends AppTest {
 
     private static int background(View row) {
         return ((ColorDrawable) row.findViewById(R.id.bal_item_view).getBackground()).getColor();
+    }
+
+    /**
+     * A row showing Ann's picture, reused for Carl who has none, shows no picture.
+     */
+    @Test
+    public void aReusedRowDropsThePictureOfTheMemberItShowedBefore() throws Exception {
+        JSONObject ann = Members.create("Ann");
+        JSONObject bob = Members.create("Bob");
+        ParseUser.become(ann.getString("sessionToken"));
+        ParseFile png = new ParseFile("ann.png", Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg=="));
+        png.save();
+        Backend.update("_User", ann.getString("objectId"), new JSONObject().put("profilePictureSmall",
+                new JSONObject().put("__type", "File").put("name", png.getName()).put("url", png.getUrl())));
+        Members.match(ann, bob);
+        Members.match(Members.create("Carl"), bob);
+        Members.signIn(bob);
+
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ListView rooms = home.findViewById(R.id.lvBal);
+        waitFor("the rooms", () -> rooms.getChildCount() == 2);
+        int annRow = text(rooms.getChildAt(0), R.id.tvName).equals("Ann") ? 0 : 1;
+        View row = rooms.getChildAt(annRow);
+        ImageView picture = row.findViewById(R.id.ivProfile);
+        waitFor("Ann's picture", () -> picture.getDrawable() != null);
+        rooms.getAdapter().getView(1 - annRow, row, rooms);
+        assertEquals("Carl", text(row, R.id.tvName));
+        assertNull(picture.getDrawable());
     }
 }
