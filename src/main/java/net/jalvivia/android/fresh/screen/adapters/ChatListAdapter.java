@@ -187,7 +187,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<MessageBaseViewHolder>
 
 
 
-    private class PlayerStateChangedListener extends WeakReferenceWrapper<ChatListAdapter> implements OnStateChangedListener {
+    private static class PlayerStateChangedListener extends WeakReferenceWrapper<ChatListAdapter> implements OnStateChangedListener {
 
         public PlayerStateChangedListener(@NonNull ChatListAdapter chatListAdapter) {
             super(chatListAdapter);
