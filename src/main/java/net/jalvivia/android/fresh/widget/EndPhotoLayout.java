@@ -28,6 +28,7 @@ import com.bumptech.glide.request.target.Target;
 import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.widget.ShareDialog;
+import com.parse.GetDataCallback;
 import com.parse.ParseException;
 import com.parse.ParseFile;
 import com.parse.ParseUser;
@@ -225,12 +226,27 @@ public class EndPhotoLayout extends FrameLayout {
 
   @OnClick(R.id.btn_shareFB)
   void shareNewSelfieOnFacebook() {
+    // A main image not yet on the device is downloaded in the background first, then shared.
+    final ParseFile mainImage = TextUtils.isEmpty(originalPhotoPath) ? ((User) ParseUser.getCurrentUser()).getMainImage() : null;
+    if (mainImage != null && !mainImage.isDataAvailable()) {
+      mainImage.getDataInBackground(new GetDataCallback() {
+        @Override
+        public void done(byte[] data, ParseException e) {
+          if (e == null && mainImage.isDataAvailable()) {
+            shareNewSelfieOnFacebook();
+          } else {
+            Timber.e(e, "Cannot share the selfie");
+          }
+        }
+      });
+      return;
+    }
     //Stats
     ParseApplication.from(getContext()).getTrackingManager().logEvent("EVENT_SHARE_PHOTO");
     //Retrieve the bitmap
     try {
-      // A locally stored photo is preferred. Otherwise the main image is fetched from Parse, and a
-      // ParseException from that fetch is logged.
+      // A locally stored photo is preferred. Otherwise the main image, already on the device, is
+      // read, and a ParseException from that read is logged.
       Bitmap selfie = resolveSelfieBitmap();
       if (selfie != null) {
         SharePhoto photo = new SharePhoto.Builder()

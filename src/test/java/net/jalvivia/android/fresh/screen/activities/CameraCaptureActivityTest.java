@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,7 @@ import net.jalvivia.android.fresh.arguments.MainListArguments;
 import net.jalvivia.android.fresh.model.User;
 import net.jalvivia.android.fresh.utils.BusinessUtils;
 import net.jalvivia.android.fresh.utils.InAppReceiver;
+import net.jalvivia.android.fresh.widget.EndPhotoLayout;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -334,5 +336,24 @@ public class CameraCaptureActivityTest extends SignedInApp {
 
     private static Callable<Boolean> visible(final View view) {
         return () -> view != null && view.getVisibility() == View.VISIBLE;
+    }
+
+    /**
+     * The overlay's share of a photo that is not on the device downloads it in the background
+     * rather than during the tap, then shares it.
+     */
+    @Test
+    public void aShareOfAPhotoNotOnTheDeviceDownloadsItInTheBackground() throws Exception {
+        member(100, System.currentTimeMillis() - HOUR, 3);
+        ((User) ParseUser.getCurrentUser()).getLastPhoto().fetch();
+        File[] cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "com.parse/files").listFiles();
+        for (File file : cached) {
+            assertTrue(file.delete());
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SharePhotoContent before = ShareDialog.getLastSharedContent();
+        EndPhotoLayout.display(main, null, null).findViewById(R.id.btn_shareFB).performClick();
+        assertSame(before, ShareDialog.getLastSharedContent());
+        waitFor("the share", () -> ShareDialog.getLastSharedContent() != before);
     }
 }
