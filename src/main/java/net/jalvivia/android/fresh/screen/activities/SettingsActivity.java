@@ -230,8 +230,11 @@ public class SettingsActivity extends AppCompatActivity {
                 } else {
                     mDistanceTextView.setText(getString(R.string.settings_distance, Integer.toString(progress)));
                 }
-                // Changes are kept on mUser only and reach the server when the screen is closed.
-                mUser.setSearchDistance(progress);
+                // Changes are kept on mUser only, when there is one, and reach the server when the
+                // screen is closed.
+                if (mUser != null) {
+                    mUser.setSearchDistance(progress);
+                }
                 settingsManager.setNeedToUpdateMainList(true);
                 needToUpdateMainList();
             }
@@ -244,10 +247,12 @@ public class SettingsActivity extends AppCompatActivity {
         mAgeBar.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener() {
             @Override
             public void onRangeChangeListener(RangeBar rangeBar, int leftPinIndex, int rightPinIndex, String leftPinValue, String rightPinValue) {
-                // Pin values are parsed as ints and stored on every move. The "+" suffix below
-                // affects only the label.
-                mUser.setMinAge(Integer.parseInt(leftPinValue));
-                mUser.setMaxAge(Integer.parseInt(rightPinValue));
+                // Pin values are parsed as ints and stored on every move, when there is a user.
+                // The "+" suffix below affects only the label.
+                if (mUser != null) {
+                    mUser.setMinAge(Integer.parseInt(leftPinValue));
+                    mUser.setMaxAge(Integer.parseInt(rightPinValue));
+                }
 
                 // last pin of the bar: show the maximum age as open-ended
                 if (rightPinIndex == MAX_AGE - MIN_AGE) {
@@ -338,12 +343,17 @@ public class SettingsActivity extends AppCompatActivity {
                         ParseApplication.from(SettingsActivity.this).getTrackingManager().logEvent("EVENT_DELETED");
 
                         ParseUser currentUser = ParseUser.getCurrentUser();
-                        // The session is ended once the deletion has answered: logging out revokes
+                        // The session is ended once the deletion has succeeded: logging out revokes
                         // it, and a revoked session could no longer delete. The new task is
                         // cleared so Back cannot return to this screen.
                         currentUser.deleteInBackground(new DeleteCallback() {
                             @Override
                             public void done(ParseException e) {
+                                // A failed deletion keeps the user signed in on this screen.
+                                if (e != null) {
+                                    Toast.makeText(SettingsActivity.this, R.string.unexpected_error, Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 // We log out user and it goes to MainActivity
                                 ParseUser.logOut();
 
@@ -473,6 +483,9 @@ public class SettingsActivity extends AppCompatActivity {
             @Override
             public void done(ParseException e) {
                 if (e != null) {
+                    if (mProgressBar != null) {
+                        mProgressBar.setVisibility(View.GONE);
+                    }
                     Toast.makeText(SettingsActivity.this, R.string.settings_save_failed, Toast.LENGTH_SHORT).show();
                 } else {
 

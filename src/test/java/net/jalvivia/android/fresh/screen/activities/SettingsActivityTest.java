@@ -199,6 +199,14 @@ public class SettingsActivityTest extends AppTest {
     }
 
     @Test
+    public void withNobodySignedInTheScreenOpensOnTheDefaultAges() throws Exception {
+        BusinessUtils.loadConfiguration(null);
+        waitFor("the configuration", () -> BusinessUtils.configuration != null);
+        assertNull(ParseUser.getCurrentUser());
+        assertEquals("18 to 55+ years", text(openSettings(), R.id.age_textview));
+    }
+
+    @Test
     public void lookingForDistanceAndAgeFollowTheirBounds() throws Exception {
         // Ages outside the bar's 18 to 55 are brought inside it; 0 km is around me.
         signIn(2, 16, 60, 0);
