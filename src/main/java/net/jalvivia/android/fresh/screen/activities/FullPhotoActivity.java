@@ -36,8 +36,9 @@ public class FullPhotoActivity extends Activity {
         messageParseQuery.whereEqualTo("objectId",messageId).getFirstInBackground(new GetCallback<Message>() {
             @Override
             public void done(Message message, ParseException e) {
-                if (e == null && message.getAttachedImage() != null) {
-                    // Glide.with on the activity ties the load to the activity's lifecycle.
+                // Glide.with on the activity ties the load to the activity's lifecycle, and refuses
+                // an activity already destroyed.
+                if (e == null && message.getAttachedImage() != null && !isDestroyed()) {
                     Glide.with(FullPhotoActivity.this).load(message.getAttachedImage().getUrl()).into(mFullPictureImageView);
                 }
             }

@@ -7,6 +7,7 @@ import net.jalvivia.android.fresh.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class FullPhotoActivityTest extends ProfileSeed {
@@ -27,5 +28,10 @@ public class FullPhotoActivityTest extends ProfileSeed {
                 .putExtra("EXTRA_MESSAGEID", message), FullPhotoActivity.class);
         ImageView photo = full.findViewById(R.id.iv_full_picture);
         waitFor("the photo", () -> photo.getDrawable() != null);
+
+        // Left before the message is found: its answer then loads nothing into the gone screen.
+        Robolectric.buildActivity(FullPhotoActivity.class, full.getIntent()).create().destroy();
+        long answered = System.currentTimeMillis() + 1000;
+        waitFor("the answer", () -> System.currentTimeMillis() > answered);
     }
 }
