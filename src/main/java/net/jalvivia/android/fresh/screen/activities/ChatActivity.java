@@ -34,6 +34,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -81,6 +82,10 @@ public class ChatActivity extends AppCompatActivity {
 	 */
 	private static final int WRITE_EXTERNAL_STORAGE = 1;
 	private static final int NEW_SONG_REQUEST = 1999;
+	/**
+	 * Its own code, so the profile photo capture's result is not taken for a chat photo.
+	 */
+	private static final int PHOTO_OUT_OF_DATE_REQUEST = 1777;
 
 	public static final String FOLDER_FRESH = "Fresh";
 
@@ -228,7 +233,7 @@ public class ChatActivity extends AppCompatActivity {
 
 		User user = (User) ParseUser.getCurrentUser();
 		if (user != null && BusinessUtils.isPhotoOutOfDate(user.getPhotoDate())) {
-			CameraCaptureActivity.startForResultPhotoOutOfDate(this, CAMERA_REQUEST);
+			CameraCaptureActivity.startForResultPhotoOutOfDate(this, PHOTO_OUT_OF_DATE_REQUEST);
 		}
 
 		// Push updates are listened to only between onStart and onStop.
@@ -297,17 +302,30 @@ public class ChatActivity extends AppCompatActivity {
 
 		BadgeManager.getInstance(this).unregisterMessageReceiver(pushReceiver);
 
-		// Stops the room and message lookups still in flight when leaving the screen.
+		// Stops the room and message lookups still in flight when leaving the screen. A cancelled
+		// lookup never calls back: the next poll fetches the messages again, and onRestart looks
+		// the room up again.
 		if (queryChatRoom != null) {
 			queryChatRoom.cancel();
 		}
 		if (queryReceiveMessage != null) {
 			queryReceiveMessage.cancel();
+			queryReceiveMessage = null;
 		}
 		if (chatListAdapter != null) {
 			chatListAdapter.stopPlayer();
 		}
 		super.onStop();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// The room lookup onStop cancelled is made again.
+		if (queryChatRoom != null) {
+			queryChatRoom = null;
+			findChatRoom();
+		}
 	}
 
 	@Override
@@ -421,7 +439,8 @@ public class ChatActivity extends AppCompatActivity {
 
 		// A non-null queryChatRoom marks a room lookup in flight, so calls made meanwhile are
 		// dropped. The photo and song flags set before those calls are still read by the pending
-		// callback. The field is cleared at the end of the callback, on success and on error.
+		// callback. The field is cleared at the end of the callback, on success and on error, or
+		// by onRestart once onStop has cancelled the lookup.
 		if (queryChatRoom == null) {
 			queryChatRoom = ParseQuery.getQuery(ChatRoom.class).whereEqualTo("objectId", mRoomId).include("targetUser").include("targetUser.lastPhoto").include("user");
 			queryChatRoom.getFirstInBackground(new GetCallback<ChatRoom>() {
@@ -441,13 +460,9 @@ public class ChatActivity extends AppCompatActivity {
 						}
 						mChatRoom.saveInBackground();
 
-						try {
-							// If this fetch fails, the targetUser included by the room query is
-							// kept as is.
-							targetUser = (User) targetUser.fetch();
-						} catch (ParseException ex) {
-							Log.d("CheckUser","erreur fetching user");
-						}
+						// Refreshed off the main thread. If this fetch fails, the targetUser
+						// included by the room query is kept as is.
+						targetUser.fetchInBackground();
 
 
 						moderationController.setTargetUser(targetUser);
@@ -680,6 +695,12 @@ public class ChatActivity extends AppCompatActivity {
 			mChatRoom.saveInBackground(new SaveCallback() {
 				@Override
 				public void done(ParseException e) {
+					// A failed message is dropped from the room and given back to the input.
+					if (e != null) {
+						mChatRoom.revert();
+						etMessage.setText(message.getBody());
+						Toast.makeText(ChatActivity.this, R.string.unexpected_error, Toast.LENGTH_SHORT).show();
+					}
 					receiveMessage();
 					mLastPhoto = null;
 				}

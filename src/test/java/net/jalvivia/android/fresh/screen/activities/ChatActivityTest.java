@@ -22,8 +22,17 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.ByteArrayInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.Scanner;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import com.parse.http.ParseHttpBody;
+import com.parse.http.ParseHttpResponse;
+import com.parse.http.ParseNetworkInterceptor;
 
 import net.jalvivia.android.fresh.AppTest;
 import net.jalvivia.android.fresh.Backend;
@@ -38,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class ChatActivityTest extends AppTest {
 
@@ -54,18 +64,7 @@ public class ChatActivityTest extends AppTest {
         chat.findViewById(R.id.btSend).performClick();
         waitFor("the text", () -> rows.getAdapter().getItemCount() == 1);
 
-        // The camera app writes the photo where the chat asks.
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        capture.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName("camera", "camera.Capture"));
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName("camera", "camera.Capture"), capture);
-        chat.findViewById(R.id.btPhoto).performClick();
-        Intent camera = shadowOf(chat).getNextStartedActivity();
-        try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
-            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+        takePhoto(chat);
         waitFor("the photo", () -> rows.getAdapter().getItemCount() == 2);
 
         chat.findViewById(R.id.btSpotify).performClick();
@@ -110,6 +109,95 @@ public class ChatActivityTest extends AppTest {
             assertEquals(types[i], his.getAdapter().getItemViewType(i));
         }
         assertEquals("Hello Bob", text(his, 0, R.id.tvBody));
+    }
+
+    @Test
+    public void theProfilePhotoCaptureDoesNotSendTheLastChatPhotoAgain() throws Exception {
+        JSONObject ann = Members.create("Ann");
+        String roomId = Members.match(ann, Members.create("Bob"));
+        Backend.update("_User", ann.getString("objectId"), new JSONObject().put("photoDate", Backend.date(System.currentTimeMillis() - 48L * 3600 * 1000)));
+        Members.signIn(ann);
+        ChatActivity chat = open(roomId);
+        Intent capture = Members.nextStarted(CameraCaptureActivity.class);
+        takePhoto(chat);
+        waitFor("the photo", () -> Backend.find("Message", new JSONObject().put("chatRoomId", roomId)).length() == 1);
+
+        // Ann takes her new profile photo, then writes.
+        shadowOf(chat).receiveResult(capture, Activity.RESULT_OK, null);
+        waitFor("the room", () -> chat.queryChatRoom == null);
+        ((EditText) chat.findViewById(R.id.etMessage)).setText("Hello Bob");
+        chat.findViewById(R.id.btSend).performClick();
+        waitFor("the text", () -> Backend.find("Message", new JSONObject().put("chatRoomId", roomId).put("body", "Hello Bob")).length() == 1);
+        assertEquals(2, Backend.find("Message", new JSONObject().put("chatRoomId", roomId)).length());
+    }
+
+    @Test
+    public void aRoomLookupCutShortByLeavingTheScreenIsMadeAgainOnReturnAndAFailedTextIsKept() throws Exception {
+        JSONObject ann = Members.create("Ann");
+        String roomId = Members.match(ann, Members.create("Bob"));
+        Members.signIn(ann);
+        // The connection drops, and Ann leaves while the room lookup waits to be tried again.
+        AtomicBoolean down = new AtomicBoolean(true);
+        network(chain -> {
+            if (down.get()) {
+                throw new IOException("connection lost");
+            }
+            return chain.proceed(chain.getRequest());
+        });
+        ActivityController<ChatActivity> screen = Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra(ChatActivity.EXTRA_ROOMID, roomId)).create().start().stop();
+        down.set(false);
+        screen.restart().resume();
+        ChatActivity chat = screen.get();
+        waitFor("the room", () -> chat.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+
+        // The network drops as Ann sends: her text stays in the input.
+        failSaves();
+        EditText input = chat.findViewById(R.id.etMessage);
+        input.setText("Hello Bob");
+        chat.findViewById(R.id.btSend).performClick();
+        waitFor("the failure", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(chat.getString(R.string.unexpected_error), ShadowToast.getTextOfLatestToast());
+        assertEquals("Hello Bob", input.getText().toString());
+    }
+
+    /** From now on every save fails as when the network drops; queries still go through. */
+    static void failSaves() throws Exception {
+        byte[] lost = "{\"code\":100,\"error\":\"connection lost\"}".getBytes("UTF-8");
+        network(chain -> {
+            ParseHttpBody body = chain.getRequest().getBody();
+            if (body == null || new Scanner(body.getContent(), "UTF-8").useDelimiter("\\A").next().contains("\"_method\":\"GET\"")) {
+                return chain.proceed(chain.getRequest());
+            }
+            return new ParseHttpResponse.Builder().setStatusCode(400).setContent(new ByteArrayInputStream(lost)).setTotalSize(lost.length).build();
+        });
+    }
+
+    /** Puts the interceptor between the app and the server, as the network the app goes through. */
+    static void network(ParseNetworkInterceptor interceptor) throws Exception {
+        Method plugins = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("get");
+        Method client = plugins.getReturnType().getDeclaredMethod("restClient");
+        Method add = client.getReturnType().getDeclaredMethod("addExternalInterceptor", ParseNetworkInterceptor.class);
+        plugins.setAccessible(true);
+        client.setAccessible(true);
+        add.setAccessible(true);
+        add.invoke(client.invoke(plugins.invoke(null)), interceptor);
+    }
+
+    /** Ann takes a photo with the camera app, which writes it where the chat asks. */
+    private static void takePhoto(ChatActivity chat) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName("camera", "camera.Capture"));
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName("camera", "camera.Capture"), capture);
+        chat.findViewById(R.id.btPhoto).performClick();
+        Intent camera = shadowOf(chat).getNextStartedActivity();
+        try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
     }
 
     private ChatActivity open(String roomId) throws Exception {
