@@ -349,8 +349,8 @@ public class MatchActivity extends Activity {
      * Finds the chat room by its id and sends the typed message to it
      */
     private void findChatRoomAndSendMessage() {
-        // Blocks repeat sends while the query runs. It is re-enabled below only on a query error
-        // or a blank body. After a send it stays blocked and the screen finishes.
+        // Blocks repeat sends while the query runs. It is re-enabled below only on a query error,
+        // a blank body or a failed save. After a send it stays blocked and the screen finishes.
         mSendImageView.setClickable(false);
 
         // With getFirst, no matching room is also reported through the exception.
@@ -390,15 +390,22 @@ public class MatchActivity extends Activity {
                             @Override
                             public void done(ParseException e) {
 
-                                // Runs whatever the save result: a toast is shown and the screen
-                                // closes.
+                                // On failure the message is dropped from the room and given back
+                                // to the input, and the send button works again.
+                                if (e != null) {
+                                    chatRoom.revert();
+                                    mMessageEditText.setText(message.getBody());
+                                    mSendImageView.setClickable(true);
+                                    Toast.makeText(MatchActivity.this, R.string.unexpected_error, Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 Toast.makeText(MatchActivity.this, R.string.first_message_sent, Toast.LENGTH_SHORT).show();
                                 finish();
                             }
                         });
 
                         // Cleared before the save completes. The return skips re-enabling the send
-                        // button.
+                        // button; a failed save re-enables it.
                         mMessageEditText.setText("");
                         return;
                     }
@@ -427,7 +434,8 @@ public class MatchActivity extends Activity {
                     mTargetUser = otheruser;
                     // Load image
                     final ParseFile targetFile = otheruser.getThumbnail();
-                    if (targetFile != null) {
+                    // The answer can come after the screen is gone, when Glide refuses to load.
+                    if (targetFile != null && !isDestroyed()) {
                         Glide.with(MatchActivity.this).load(targetFile.getUrl())
                                 .bitmapTransform(new CropCircleTransformation(MatchActivity.this))
                                 .listener(new RequestListener<String, GlideDrawable>() {

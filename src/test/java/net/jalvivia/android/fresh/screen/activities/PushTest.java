@@ -4,6 +4,7 @@ import static com.parse.ParsePushBroadcastReceiver.ACTION_PUSH_OPEN;
 import static com.parse.ParsePushBroadcastReceiver.ACTION_PUSH_RECEIVE;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.Intent;
 
 import net.jalvivia.android.fresh.AppTest;
 import net.jalvivia.android.fresh.Backend;
+import net.jalvivia.android.fresh.R;
 import net.jalvivia.android.fresh.utils.BadgeManager;
 import net.jalvivia.android.fresh.utils.BusinessUtils;
 
@@ -20,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class PushTest extends AppTest {
 
@@ -55,6 +58,34 @@ public class PushTest extends AppTest {
         Members.deliver(ACTION_PUSH_OPEN, Members.pushesTo(bob, "Like", 1).getJSONObject(0).getJSONObject("payload"));
         Robolectric.buildActivity(MainActivity.class, Members.nextStarted(MainActivity.class)).create();
         assertEquals(ann.getString("objectId"), Members.nextStarted(BetterProfileActivity.class).getStringExtra(BetterProfileActivity.EXTRA_USERID));
+    }
+
+    @Test
+    public void aFirstMessageThatFailsIsKeptAndAScreenLeftEarlyLoadsNoPhoto() throws Exception {
+        JSONObject ann = Members.create("Ann");
+        Object photo = ProfileSeed.photo(ann, 0).get("image");
+        JSONObject bob = Members.create("Bob");
+        String roomId = Members.match(ann, bob);
+        Members.signIn(bob);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MatchActivity.class)
+                .putExtra(MatchActivity.EXTRA_OTHERUSERID, ann.getString("objectId")).putExtra(MatchActivity.EXTRA_CHATROOMID, roomId);
+
+        // The network drops as Bob sends his first message: it stays, to be sent again.
+        MatchActivity match = Robolectric.buildActivity(MatchActivity.class, intent).setup().get();
+        waitFor("Ann", () -> match.mTargetUser != null);
+        ChatActivityTest.failSaves();
+        match.mMessageEditText.setText("Hi Ann!");
+        match.mSendImageView.performClick();
+        waitFor("the answer", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(match.getString(R.string.unexpected_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(match.isFinishing());
+        assertEquals("Hi Ann!", match.mMessageEditText.getText().toString());
+        assertTrue(match.mSendImageView.isClickable());
+
+        // Left before Ann, now with a photo, is found: her photo is not loaded into the gone screen.
+        Backend.update("_User", ann.getString("objectId"), new JSONObject().put("profilePictureSmall", photo));
+        MatchActivity gone = Robolectric.buildActivity(MatchActivity.class, intent).create().destroy().get();
+        waitFor("Ann", () -> gone.mTargetUser != null);
     }
 
     @Test
