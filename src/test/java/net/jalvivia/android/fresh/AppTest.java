@@ -9,8 +9,10 @@ import butterknife.internal.DebouncingOnClickListener;
 
 import com.parse.ParseReset;
 import com.parse.ParseUser;
+import com.parse.http.ParseNetworkInterceptor;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -63,6 +65,19 @@ public abstract class AppTest {
                 return BusinessUtils.configuration != null;
             }
         });
+    }
+
+    /**
+     * Puts the interceptor between the app and the server, as the network the app goes through.
+     */
+    protected static void network(ParseNetworkInterceptor interceptor) throws Exception {
+        Method plugins = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("get");
+        Method client = plugins.getReturnType().getDeclaredMethod("restClient");
+        Method add = client.getReturnType().getDeclaredMethod("addExternalInterceptor", ParseNetworkInterceptor.class);
+        plugins.setAccessible(true);
+        client.setAccessible(true);
+        add.setAccessible(true);
+        add.invoke(client.invoke(plugins.invoke(null)), interceptor);
     }
 
     /**

@@ -25,14 +25,12 @@ import android.widget.TextView;
 import java.io.ByteArrayInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import com.parse.http.ParseHttpBody;
 import com.parse.http.ParseHttpResponse;
-import com.parse.http.ParseNetworkInterceptor;
 
 import net.jalvivia.android.fresh.AppTest;
 import net.jalvivia.android.fresh.Backend;
@@ -173,17 +171,6 @@ public class ChatActivityTest extends AppTest {
             }
             return new ParseHttpResponse.Builder().setStatusCode(400).setContent(new ByteArrayInputStream(lost)).setTotalSize(lost.length).build();
         });
-    }
-
-    /** Puts the interceptor between the app and the server, as the network the app goes through. */
-    static void network(ParseNetworkInterceptor interceptor) throws Exception {
-        Method plugins = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("get");
-        Method client = plugins.getReturnType().getDeclaredMethod("restClient");
-        Method add = client.getReturnType().getDeclaredMethod("addExternalInterceptor", ParseNetworkInterceptor.class);
-        plugins.setAccessible(true);
-        client.setAccessible(true);
-        add.setAccessible(true);
-        add.invoke(client.invoke(plugins.invoke(null)), interceptor);
     }
 
     /** Ann takes a photo with the camera app, which writes it where the chat asks. */

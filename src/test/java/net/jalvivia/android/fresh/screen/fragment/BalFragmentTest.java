@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -14,10 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.parse.Parse;
-import com.parse.ParseFacebookUtils;
 import com.parse.ParseFile;
-import com.parse.ParseReset;
 import com.parse.ParseUser;
 
 import java.io.IOException;
@@ -35,7 +31,6 @@ import net.jalvivia.android.fresh.screen.activities.Members;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 public class BalFragmentTest extends AppTest {
@@ -92,22 +87,13 @@ public class BalFragmentTest extends AppTest {
     public void roomsLoadOnReturnAfterLeavingWhileTheyCouldNotLoad() throws Exception {
         AtomicInteger failed = new AtomicInteger();
         AtomicBoolean offline = new AtomicBoolean(true);
-        Application app = RuntimeEnvironment.getApplication();
-        ParseReset.reset();
-        Parse.initialize(new Parse.Configuration.Builder(app)
-                .applicationId(app.getString(R.string.parse_app_id))
-                .clientKey(app.getString(R.string.parse_client_key))
-                .server(app.getString(R.string.parse_server_url))
-                .enableLocalDataStore()
-                .addNetworkInterceptor(chain -> {
-                    if (offline.get() && chain.getRequest().getUrl().contains("classes/ChatRoom")) {
-                        failed.incrementAndGet();
-                        throw new IOException("offline");
-                    }
-                    return chain.proceed(chain.getRequest());
-                })
-                .build());
-        ParseFacebookUtils.initialize(app);
+        network(chain -> {
+            if (offline.get() && chain.getRequest().getUrl().contains("classes/ChatRoom")) {
+                failed.incrementAndGet();
+                throw new IOException("offline");
+            }
+            return chain.proceed(chain.getRequest());
+        });
         JSONObject bob = Members.create("Bob");
         Members.match(Members.create("Ann"), bob);
         Members.signIn(bob);
