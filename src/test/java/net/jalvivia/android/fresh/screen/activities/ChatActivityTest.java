@@ -93,7 +93,9 @@ public class ChatActivityTest extends AppTest {
         assertTrue(player.isPlaying() && player.getCurrentTrack().endsWith("/preview/M0XvqZjxTW3xvboSRt5Mh3.mp3"));
         row(rows, 1).findViewById(R.id.ivAttachedImage).performClick();
         shadowOf(getMainLooper()).idle();
-        assertEquals(sent.getJSONObject(1).getString("objectId"), shadowOf(chat).getNextStartedActivity().getStringExtra(FullPhotoActivity.EXTRA_MESSAGEID));
+        JSONObject photo = Backend.find("Message", new JSONObject().put("chatRoomId", roomId)
+                .put("attachedPhoto", new JSONObject().put("$exists", true))).getJSONObject(0);
+        assertEquals(photo.getString("objectId"), shadowOf(chat).getNextStartedActivity().getStringExtra(FullPhotoActivity.EXTRA_MESSAGEID));
         chat.findViewById(R.id.bal_user_linear_layout).performClick();
         assertEquals(bob.getString("objectId"), shadowOf(chat).getNextStartedActivity().getStringExtra(BetterProfileActivity.EXTRA_USERID));
 
