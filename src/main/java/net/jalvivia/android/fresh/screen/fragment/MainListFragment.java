@@ -436,7 +436,6 @@ public class MainListFragment extends Fragment implements EndPhotoLayout.Listene
 
                         retrieveUser(currentUser);
                     } else {
-                        isRefreshing = false;
                         onItemsLoadComplete();
                     }
                 }
@@ -597,7 +596,6 @@ public class MainListFragment extends Fragment implements EndPhotoLayout.Listene
                                 noProfileLayout.setVisibility(View.VISIBLE);
                                 progressBar.setVisibility(View.GONE);
                                 Log.i("DONE", "FAILED");
-                                isRefreshing = false;
                                 onItemsLoadComplete();
                             }
                         }
@@ -606,7 +604,6 @@ public class MainListFragment extends Fragment implements EndPhotoLayout.Listene
                         if (skip > 0) {
                             skip -= LIMITDOWNLOAD;
                         }
-                        isRefreshing = false;
                         onItemsLoadComplete();
                     }
                 }
@@ -728,7 +725,11 @@ public class MainListFragment extends Fragment implements EndPhotoLayout.Listene
         mFloatingActionButton.setEnabled(true);
     }
 
+    /**
+     * Ends a load or a refresh, whether it brought profiles, none or an error.
+     */
     private void onItemsLoadComplete() {
+        isRefreshing = false;
         loading = false;
         progressBar.setVisibility(View.GONE);
 
