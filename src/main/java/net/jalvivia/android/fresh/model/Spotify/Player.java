@@ -8,7 +8,7 @@ import android.support.annotation.Nullable;
  */
 public interface Player {
 
-    void initialise(MediaPlayerManager.PlayerStateListener context);
+    void initialise(MediaPlayerManager.PlayerStateListener listener);
     void play(String track);
     void pause();
     void resume();

@@ -35,8 +35,8 @@ public class SpotifyMediaPlayer implements Player {
     }
 
     @Override
-    public void initialise(MediaPlayerManager.PlayerStateListener context) {
-        stateListener = context;
+    public void initialise(MediaPlayerManager.PlayerStateListener listener) {
+        stateListener = listener;
         // An existing SDK player is reused and initialisation is reported at once.
         if (spotifyPlayer == null) {
             Config playerConfig = new Config(this.context, SpotifyCredentialsHandler.getToken(this.context), CLIENT_ID);

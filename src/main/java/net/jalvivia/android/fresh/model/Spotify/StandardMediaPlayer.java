@@ -20,8 +20,8 @@ public class StandardMediaPlayer implements Player, MediaPlayer.OnCompletionList
     private MediaPlayer mediaPlayer;
 
     @Override
-    public void initialise(MediaPlayerManager.PlayerStateListener context) {
-        stateListener = context;
+    public void initialise(MediaPlayerManager.PlayerStateListener listener) {
+        stateListener = listener;
         initMediaPlayer();
     }
 
