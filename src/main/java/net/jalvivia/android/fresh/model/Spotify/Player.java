@@ -16,5 +16,5 @@ public interface Player {
     @Nullable
     String getCurrentTrack();
     void release();
-    void seekTo(int i);
+    void seekTo(int positionMs);
 }

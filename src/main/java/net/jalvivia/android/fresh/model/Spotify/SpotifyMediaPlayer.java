@@ -104,8 +104,8 @@ public class SpotifyMediaPlayer implements Player {
     }
 
     @Override
-    public void seekTo(int i) {
-        spotifyPlayer.seekToPosition(i);
+    public void seekTo(int positionMs) {
+        spotifyPlayer.seekToPosition(positionMs);
     }
 
     /**

@@ -68,8 +68,8 @@ public class StandardMediaPlayer implements Player, MediaPlayer.OnCompletionList
     }
 
     @Override
-    public void seekTo(int i) {
-        mediaPlayer.seekTo(i);
+    public void seekTo(int positionMs) {
+        mediaPlayer.seekTo(positionMs);
     }
 
     private boolean isPrepared = false;
