@@ -95,10 +95,10 @@ public class Message extends ParseObject {
 
         Resources res = pContext.getResources();
 
-        int currentDay = cMessage.get(Calendar.DAY_OF_YEAR);
+        int messageDay = cMessage.get(Calendar.DAY_OF_YEAR);
 
         if( cYesterday.get(Calendar.YEAR) == cMessage.get(Calendar.YEAR) &&
-            cYesterday.get(Calendar.DAY_OF_YEAR) == currentDay  ) {
+            cYesterday.get(Calendar.DAY_OF_YEAR) == messageDay  ) {
 
             returnString += res.getString(R.string.message_yesterday) + " ";
         }
@@ -107,7 +107,7 @@ public class Message extends ParseObject {
         // March, gives "03/03 " + at-string + " " + time. The year is never shown.
         if( cYesterday.get(Calendar.YEAR) >  cMessage.get(Calendar.YEAR) ||
             cYesterday.get(Calendar.YEAR) == cMessage.get(Calendar.YEAR) &&
-            cYesterday.get(Calendar.DAY_OF_YEAR) >  currentDay  ) {
+            cYesterday.get(Calendar.DAY_OF_YEAR) >  messageDay  ) {
 
             String dd = String.format("%02d", day);
             String mm = String.format("%02d", month);
@@ -144,11 +144,11 @@ public class Message extends ParseObject {
 
             Resources res = pContext.getResources();
 
-            int currentYear = cMessage.get(Calendar.YEAR);
-            int currentDay = cMessage.get(Calendar.DAY_OF_YEAR);
+            int messageYear = cMessage.get(Calendar.YEAR);
+            int messageDay = cMessage.get(Calendar.DAY_OF_YEAR);
 
-            if (cYesterday.get(Calendar.YEAR) == currentYear &&
-                    cYesterday.get(Calendar.DAY_OF_YEAR) == currentDay) {
+            if (cYesterday.get(Calendar.YEAR) == messageYear &&
+                    cYesterday.get(Calendar.DAY_OF_YEAR) == messageDay) {
 
                 returnString += res.getString(R.string.message_yesterday) + " ";
 
@@ -159,9 +159,9 @@ public class Message extends ParseObject {
 
                 returnString += hh + res.getString(R.string.time_hour_separator) + mm;
 
-            } else if (cYesterday.get(Calendar.YEAR) > currentYear ||
-                    cYesterday.get(Calendar.YEAR) == currentYear &&
-                            cYesterday.get(Calendar.DAY_OF_YEAR) > currentDay) {
+            } else if (cYesterday.get(Calendar.YEAR) > messageYear ||
+                    cYesterday.get(Calendar.YEAR) == messageYear &&
+                            cYesterday.get(Calendar.DAY_OF_YEAR) > messageDay) {
 
                 String dd = String.format("%02d", day);
                 String mm = String.format("%02d", month);
