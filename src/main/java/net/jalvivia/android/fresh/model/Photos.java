@@ -116,17 +116,16 @@ public class Photos extends ParseObject {
      * minute string shows 0.
      */
     public String getTimeInfos(Resources res) {
-        Date minDiff = getPhotoDate();
-        Calendar cal = Calendar.getInstance();
-        Date date = cal.getTime();
+        Date photoDate = getPhotoDate();
+        Date currentDate = Calendar.getInstance().getTime();
 
         long diffMinutes = 0;
         long diffHours = 0;
         long diffDays = 0;
-        if (minDiff != null) {
+        if (photoDate != null) {
             // A photo date later than the device clock yields a negative count and falls through
             // to the minute string.
-            diffMinutes = (date.getTime() - minDiff.getTime()) / MILLISECOND / SECOND;
+            diffMinutes = (currentDate.getTime() - photoDate.getTime()) / MILLISECOND / SECOND;
             diffHours = diffMinutes / MINUTE;
             diffDays = diffHours / HOUR;
         }
