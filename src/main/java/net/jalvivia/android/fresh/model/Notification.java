@@ -91,9 +91,7 @@ public class Notification extends ParseObject {
      * Locale.US keeps ASCII digits in any device locale; 7 becomes " 07".
      */
     private String formatForDate(int pValue) {
-        String formatted = String.format(Locale.US, " %02d", pValue);
-
-        return formatted;
+        return String.format(Locale.US, " %02d", pValue);
     }
 
     @Override
