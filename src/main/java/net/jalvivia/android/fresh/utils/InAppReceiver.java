@@ -24,7 +24,7 @@ import net.jalvivia.android.fresh.screen.activities.CameraCaptureActivity;
  */
 public class InAppReceiver extends BroadcastReceiver {
 
-    public static final String MY_TAG = "MyTag";
+    public static final String NOTIFICATION_TAG = "MyTag";
     static final String PHOTO_OUT_OF_DATE = "PHOTO_OUT_OF_DATE";
     public static final String FROM_LOCAL_PUSH_SELFIE_REMINDER = "FROM_LOCAL_PUSH_SELFIE_REMINDER";
 
@@ -57,7 +57,7 @@ public class InAppReceiver extends BroadcastReceiver {
 
             // The fixed tag and id 0 make a new reminder replace the previous one instead of
             // stacking.
-            mNotificationManager.notify(MY_TAG, 0, mBuilder.build());
+            mNotificationManager.notify(NOTIFICATION_TAG, 0, mBuilder.build());
 
             ParseApplication.from(context).getTrackingManager().logEvent("LOCAL_PUSH_SELFIE_REMINDER_DISPLAY");
 

@@ -124,7 +124,7 @@ public class CameraCaptureActivityTest extends SignedInApp {
         alarm.operation.send();
         shadowOf(Looper.getMainLooper()).idle();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification reminder = shadowOf(notifications).getNotification(InAppReceiver.MY_TAG, 0);
+        Notification reminder = shadowOf(notifications).getNotification(InAppReceiver.NOTIFICATION_TAG, 0);
         assertEquals(app.getString(R.string.notification_photo_expire_title), shadowOf(reminder).getContentTitle());
         assertTrue(shadowOf(reminder.contentIntent).getSavedIntent().getBooleanExtra("PHOTO_OUT_OF_DATE", false));
         final JSONObject where = new JSONObject().put("toUser", Backend.pointer("_User", id)).put("type", "photo_expire");
