@@ -43,12 +43,12 @@ public class ColorFilterTransformation implements Transformation<Bitmap> {
 
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
-		ColorFilter filter = new PorterDuffColorFilter(color, PorterDuff.Mode.DARKEN);
+        ColorFilter filter = new PorterDuffColorFilter(color, PorterDuff.Mode.DARKEN);
         paint.setColorFilter(filter);
         paint.setAntiAlias(true);
         canvas.drawBitmap(source, 0, 0, paint);
 
-		// The source bitmap stays Glide's: it recycles or pools it once the new one is returned.
+        // The source bitmap stays Glide's: it recycles or pools it once the new one is returned.
 
         return BitmapResource.obtain(bitmap, bitmapPool);
     }
