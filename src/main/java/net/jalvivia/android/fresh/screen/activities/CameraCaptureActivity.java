@@ -478,7 +478,7 @@ public class CameraCaptureActivity extends AppCompatActivity implements NoCredit
                 new Intent(CameraCaptureActivity.this, InAppReceiver.class),
                 0);
 
-        AlarmManager am = (AlarmManager) (AlarmManager) getSystemService(ALARM_SERVICE);
+        AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 
         // Cancelling first leaves at most one pending reminder. The same receiver Intent and
         // request code 0 make this PendingIntent match the one set before.

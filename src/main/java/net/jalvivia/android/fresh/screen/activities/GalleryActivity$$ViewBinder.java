@@ -1,9 +1,6 @@
 package net.jalvivia.android.fresh.screen.activities;
 
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.Button;
 
 import butterknife.ButterKnife;
 
@@ -15,12 +12,12 @@ import net.jalvivia.android.fresh.R;
 public class GalleryActivity$$ViewBinder<T extends net.jalvivia.android.fresh.screen.activities.GalleryActivity> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.view_pager, "field 'viewPager'");
-    target.viewPager = (ViewPager) finder.castView(view, R.id.view_pager, "field 'viewPager'");
-    view = (View) finder.findRequiredView(source, R.id.like_text, "field 'buttonLike'");
-    target.buttonLike = (Button) finder.castView(view, R.id.like_text, "field 'buttonLike'");
-    view = (View) finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'");
-    target.toolbar = (Toolbar) finder.castView(view, R.id.toolbar, "field 'toolbar'");
+    view = finder.findRequiredView(source, R.id.view_pager, "field 'viewPager'");
+    target.viewPager = finder.castView(view, R.id.view_pager, "field 'viewPager'");
+    view = finder.findRequiredView(source, R.id.like_text, "field 'buttonLike'");
+    target.buttonLike = finder.castView(view, R.id.like_text, "field 'buttonLike'");
+    view = finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'");
+    target.toolbar = finder.castView(view, R.id.toolbar, "field 'toolbar'");
   }
 
   /**

@@ -202,7 +202,7 @@ public class InAppMarketActivity extends AppCompatActivity {
         if (!asADiscountToShow) {
             for (int i=0;i<skuDetailsList.size();i++) {
                 String sku = skuDetailsList.get(i).getSku();
-                InAppItemCardView inAppItemCardView = (InAppItemCardView) inAppBillingLinearLayout.findViewWithTag(sku);
+                InAppItemCardView inAppItemCardView = inAppBillingLinearLayout.findViewWithTag(sku);
                 inAppItemCardView.hideDiscountTextView();
                 inAppItemCardView.hidePackDiscountBuyButton();
             }
