@@ -64,8 +64,8 @@ public class CameraCaptureActivity$$ViewBinder<T extends net.jalvivia.android.fr
     target.text_cost_freezer = finder.castView(view, R.id.text_cost_freezer, "field 'text_cost_freezer'");
     view = finder.findRequiredView(source, R.id.freezer_button_layout, "field 'freezer_button_layout'");
     target.freezer_button_layout = finder.castView(view, R.id.freezer_button_layout, "field 'freezer_button_layout'");
-    view = finder.findRequiredView(source, R.id.perichedImageView, "field 'perichedImageView'");
-    target.perichedImageView = finder.castView(view, R.id.perichedImageView, "field 'perichedImageView'");
+    view = finder.findRequiredView(source, R.id.perichedImageView, "field 'perishedImageView'");
+    target.perishedImageView = finder.castView(view, R.id.perichedImageView, "field 'perishedImageView'");
   }
 
   /**
@@ -86,6 +86,6 @@ public class CameraCaptureActivity$$ViewBinder<T extends net.jalvivia.android.fr
     target.buttonPhoto = null;
     target.text_cost_freezer = null;
     target.freezer_button_layout = null;
-    target.perichedImageView = null;
+    target.perishedImageView = null;
   }
 }

@@ -128,7 +128,7 @@ public class CameraCaptureActivity extends AppCompatActivity implements NoCredit
     @Bind(R.id.freezer_button_layout)
     RelativeLayout freezer_button_layout;
     @Bind(R.id.perichedImageView)
-    ImageView perichedImageView;
+    ImageView perishedImageView;
     private int mRealScreenWidth;
     private String mCurrentPhotoPath;
     private boolean isAskingNewPhoto = false;
@@ -405,7 +405,7 @@ public class CameraCaptureActivity extends AppCompatActivity implements NoCredit
 
         selfieText.setText(R.string.take_selfie);
 
-        perichedImageView.setVisibility(View.VISIBLE);
+        perishedImageView.setVisibility(View.VISIBLE);
 
         // Causes the saved photo's path to be returned to the caller.
         isAskingNewPhoto = true;
@@ -599,7 +599,7 @@ public class CameraCaptureActivity extends AppCompatActivity implements NoCredit
         }
     }
 
-    private void DisplayAttractiveUser(ParseFile thumbnail, ImageView attractiveImageView) {
+    private void displayAttractiveUser(ParseFile thumbnail, ImageView attractiveImageView) {
         if (thumbnail != null) {
             Glide.with(CameraCaptureActivity.this)
                     .load(thumbnail.getUrl())
@@ -726,16 +726,16 @@ public class CameraCaptureActivity extends AppCompatActivity implements NoCredit
                     ParseFile thumbnail = objects.get(i).getThumbnail();
                     switch (i) {
                         case 0:
-                            DisplayAttractiveUser(thumbnail, attractiveImageView1);
+                            displayAttractiveUser(thumbnail, attractiveImageView1);
                             break;
                         case 1:
-                            DisplayAttractiveUser(thumbnail, attractiveImageView2);
+                            displayAttractiveUser(thumbnail, attractiveImageView2);
                             break;
                         case 2:
-                            DisplayAttractiveUser(thumbnail, attractiveImageView3);
+                            displayAttractiveUser(thumbnail, attractiveImageView3);
                             break;
                         case 3:
-                            DisplayAttractiveUser(thumbnail, attractiveImageView4);
+                            displayAttractiveUser(thumbnail, attractiveImageView4);
                             break;
                     }
                 }
