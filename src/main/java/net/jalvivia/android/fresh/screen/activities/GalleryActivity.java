@@ -60,12 +60,12 @@ public class GalleryActivity extends AppCompatActivity implements PictureDeletio
     }
 
     /**
-     * The resultCode argument is passed as the request code that onActivityResult receives back.
+     * The request code comes back to the caller's onActivityResult.
      */
-    public static void startForResult(Activity activity, String userId, int index, int resultCode) {
+    public static void startForResult(Activity activity, String userId, int index, int requestCode) {
         activity.startActivityForResult(new Intent(activity, GalleryActivity.class)
                 .putExtra(GalleryActivity.EXTRA_USERID, userId)
-                .putExtra(GalleryActivity.EXTRA_INDEX, index), resultCode
+                .putExtra(GalleryActivity.EXTRA_INDEX, index), requestCode
         );
     }
 
@@ -140,7 +140,7 @@ public class GalleryActivity extends AppCompatActivity implements PictureDeletio
         String userId = getIntent().getStringExtra(EXTRA_USERID);
         // Falls back to the first photo when no index extra is given.
         index = getIntent().getIntExtra(EXTRA_INDEX, 0);
-        getProfileFromLocal(userId);
+        getProfile(userId);
 
     }
 
@@ -172,12 +172,12 @@ public class GalleryActivity extends AppCompatActivity implements PictureDeletio
         relationQuery.whereEqualTo("objectId", ParseUser.getCurrentUser().getObjectId());
         relationQuery.countInBackground(new CountCallback() {
             @Override
-            public void done(int i, ParseException e) {
+            public void done(int count, ParseException e) {
                 // An answer for a photo no longer shown is dropped; a failed check keeps it disabled.
                 if (currentPhoto != getCurrentPhoto()) {
                     return;
                 }
-                if (e != null || i > 0) {
+                if (e != null || count > 0) {
 
                     buttonLike.setEnabled(false);
                 } else {
@@ -196,7 +196,7 @@ public class GalleryActivity extends AppCompatActivity implements PictureDeletio
         return ((ImageAdapter) viewPager.getAdapter()).getItem(viewPager.getCurrentItem());
     }
 
-    private void getProfileFromLocal(String objectId) {
+    private void getProfile(String objectId) {
         ParseQuery<User> query = ParseQuery.getQuery(User.class);
         query.getInBackground(objectId, new GetCallback<User>() {
             @Override
