@@ -175,7 +175,7 @@ public class BetterProfileActivity extends AppCompatActivity implements NoCredit
     @Bind(R.id.toolbarAgeLocationTextView) TextView toolbarAgeLocationTextView;
     @Bind(R.id.toolbarNameAgeLocationContainer) View toolbarNameAgeLocationContainer;
     @Bind(R.id.toolbarNameTextView) TextView toolbarNameTextView;
-    //region Bindy
+    //region Dimensions
 
     @DimenRes @BindDimen(R.dimen.grid_spacing) int defaultMargin;
     @DimenRes @BindDimen(R.dimen.default_margin) int standardToolbarElevation;
@@ -227,7 +227,7 @@ public class BetterProfileActivity extends AppCompatActivity implements NoCredit
 
         setContentView(R.layout.activity_better_profile);
         ButterKnife.bind(this);
-        settings = getSharedPreferences(PREFS_NAME, 0);
+        settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         // Get the profile view count...
         mProfileViewCount = settings.getInt("profileViewCount", 0);
         // Increment the view count...
@@ -641,7 +641,7 @@ public class BetterProfileActivity extends AppCompatActivity implements NoCredit
 
                 @Override
                 public void run() {
-                    if (BetterProfileActivity.this != null && !BetterProfileActivity.this.isFinishing()
+                    if (!BetterProfileActivity.this.isFinishing()
                             && !BetterProfileActivity.this.isDestroyed()) {
                         Glide.with(BetterProfileActivity.this)
                             .load(photoUrl)
@@ -2007,7 +2007,7 @@ public class BetterProfileActivity extends AppCompatActivity implements NoCredit
                 Calendar cal = Calendar.getInstance();
                 // A notification updated within the last 24 hours is reused by the click listener
                 // instead of creating a new one.
-                cal.add(Calendar.HOUR_OF_DAY, -24);
+                cal.add(Calendar.HOUR_OF_DAY, -PEREMTION_NUMBER_HOUR);
                 OnAskPhotoClickListener onAskPhotoClickListener = new OnAskPhotoClickListener(chatRoom.getObjectId());
                 if (notification != null && notification.getUpdatedAt().after(cal.getTime())) {
                     onAskPhotoClickListener.setNotification(notification);
