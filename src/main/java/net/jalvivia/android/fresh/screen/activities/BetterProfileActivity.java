@@ -1874,18 +1874,18 @@ public class BetterProfileActivity extends AppCompatActivity implements NoCredit
 
         @Override
         public void onStateChanged(int newState) {
-            // States 0 and 2 show the mute icon. State 6 has no break, so it disables the control
-            // and also shows the play icon like 3, 4 and 5.
+            // Initialized and resumed show the mute icon. Error has no break, so it disables the
+            // control and also shows the play icon like paused, completed and released.
             switch (newState) {
-            case 0:
-            case 2:
+            case MediaPlayerManager.STATE_INITIALIZED:
+            case MediaPlayerManager.STATE_RESUMED:
                 songPlayerControl.setImageResource(R.drawable.mute);
                 break;
-            case 6:
+            case MediaPlayerManager.STATE_ERROR:
                 songPlayerControl.setEnabled(false);
-            case 3:
-            case 4:
-            case 5:
+            case MediaPlayerManager.STATE_PAUSED:
+            case MediaPlayerManager.STATE_COMPLETED:
+            case MediaPlayerManager.STATE_RELEASED:
                 songPlayerControl.setImageResource(R.drawable.play);
                 break;
             default:
