@@ -706,8 +706,7 @@ public class BetterProfileActivity extends AppCompatActivity implements NoCredit
 
     private void onPhotoSelectedForDeletion(View view, int position) {
         multiSelectionController.toggle(position);
-        RecyclerView.ViewHolder viewHolder = photosRecyclerView.getChildViewHolder(view);
-        BetterProfileAdapter.BetterPhotoViewHolder photoHolder = (BetterProfileAdapter.BetterPhotoViewHolder) viewHolder;
+        BetterProfileAdapter.BetterPhotoViewHolder photoHolder = (BetterProfileAdapter.BetterPhotoViewHolder) photosRecyclerView.getChildViewHolder(view);
         photoHolder.switchSelectedStyle(multiSelectionController.isSelected(position));
     }
 
