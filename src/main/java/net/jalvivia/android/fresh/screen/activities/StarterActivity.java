@@ -78,7 +78,7 @@ public class StarterActivity extends AppCompatActivity {
         // Must follow setContentView so the bound views exist.
         ButterKnife.bind(this);
         // setStatusBarColor exists only from API 21.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor( ContextCompat.getColor(this, R.color.headerTurquoiseDark) );
         }
 
