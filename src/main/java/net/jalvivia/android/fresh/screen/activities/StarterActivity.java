@@ -164,7 +164,7 @@ public class StarterActivity extends AppCompatActivity {
 
     private void displaySunRisingAnimation() {
         animationFinished = false;
-        int[] array = new int[] {
+        int[] frameIds = new int[] {
                 R.drawable.animation0001,
                 R.drawable.animation0002,
                 R.drawable.animation0003,
@@ -199,7 +199,7 @@ public class StarterActivity extends AppCompatActivity {
         };
         // 31 frames at 5 ms steps: 30 posted swaps, so the last frame lands about 150 ms after
         // start.
-        SceneAnimation sceneAnimation = new SceneAnimation(mLogoFreshMain, array, 5);
+        SceneAnimation sceneAnimation = new SceneAnimation(mLogoFreshMain, frameIds, 5);
         sceneAnimation.start();
 
         animateLogo();
