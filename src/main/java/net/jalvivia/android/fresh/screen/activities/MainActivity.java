@@ -238,8 +238,8 @@ public class MainActivity extends AppCompatActivity implements NoCreditDialogFra
     /**
      * True shows the no-connection text. The caller passes true when no network is available.
      */
-    private void toggleNetworkTab(boolean checkInternet) {
-        if (checkInternet) mNoConnexionTextView.setVisibility(View.VISIBLE);
+    private void toggleNetworkTab(boolean noConnection) {
+        if (noConnection) mNoConnexionTextView.setVisibility(View.VISIBLE);
         else mNoConnexionTextView.setVisibility(View.GONE);
     }
 
