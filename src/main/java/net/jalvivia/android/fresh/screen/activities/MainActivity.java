@@ -251,8 +251,7 @@ public class MainActivity extends AppCompatActivity implements NoCreditDialogFra
         // Only a logged-in user linked to Facebook is fetched. Any other state goes to profile
         // capture.
         if (user != null && ParseFacebookUtils.isLinked(user)) {
-            final User currentUser = (User) user;
-            currentUser.fetchInBackground(new FetchUserCallback(MainActivity.this));
+            user.fetchInBackground(new FetchUserCallback(MainActivity.this));
         } else {
             ProfileCaptureActivity.start(this);
             finish();
