@@ -34,8 +34,8 @@ public class ChatActivity$$ViewBinder<T extends ChatActivity> implements ButterK
     target.onlineImageView = finder.castView(view, R.id.ivOnline, "field 'onlineImageView'");
     view = finder.findRequiredView(source, R.id.textTutoChat, "field 'mChatTextView'");
     target.mChatTextView = finder.castView(view, R.id.textTutoChat, "field 'mChatTextView'");
-    view = finder.findRequiredView(source, R.id.noMessageChat, "field 'noMessageLinearLayout'");
-    target.noMessageLinearLayout = finder.castView(view, R.id.noMessageChat, "field 'noMessageLinearLayout'");
+    view = finder.findRequiredView(source, R.id.noMessageChat, "field 'noMessageTextView'");
+    target.noMessageTextView = finder.castView(view, R.id.noMessageChat, "field 'noMessageTextView'");
     // One view serves both as the mChatTutoLinearLayout field and as the tap target that dismisses
     // the tutorial.
     view = finder.findRequiredView(source, R.id.tutoChatLinearLayout, "field 'mChatTutoLinearLayout' and method 'onTutoChatClicked'");
@@ -82,7 +82,7 @@ public class ChatActivity$$ViewBinder<T extends ChatActivity> implements ButterK
     target.mProfileImageView = null;
     target.onlineImageView = null;
     target.mChatTextView = null;
-    target.noMessageLinearLayout = null;
+    target.noMessageTextView = null;
     target.mChatTutoLinearLayout = null;
     target.mfakeLinearLayout = null;
     target.recyclerView = null;

@@ -113,7 +113,7 @@ public class ChatActivity extends AppCompatActivity {
 	@Bind(R.id.profile_image_view) ImageView mProfileImageView;
 	@Bind(R.id.ivOnline) ImageView onlineImageView;
 	@Bind(R.id.textTutoChat) TextView mChatTextView;
-	@Bind(R.id.noMessageChat) TextView noMessageLinearLayout;
+	@Bind(R.id.noMessageChat) TextView noMessageTextView;
 	@Bind(R.id.tutoChatLinearLayout) RelativeLayout mChatTutoLinearLayout;
 	@Bind(R.id.llSendfake) LinearLayout mfakeLinearLayout;
 
@@ -414,9 +414,9 @@ public class ChatActivity extends AppCompatActivity {
 	 */
 	protected void displayNoMessages(boolean hidden) {
 		if (hidden) {
-			this.noMessageLinearLayout.setVisibility(View.VISIBLE);
+			this.noMessageTextView.setVisibility(View.VISIBLE);
 		} else {
-			this.noMessageLinearLayout.setVisibility(View.GONE);
+			this.noMessageTextView.setVisibility(View.GONE);
 		}
 	}
 
