@@ -412,8 +412,8 @@ public class ChatActivity extends AppCompatActivity {
 	/**
 	 * true shows the empty-chat label, false hides it.
 	 */
-	protected void displayNoMessages(boolean hidden) {
-		if (hidden) {
+	protected void displayNoMessages(boolean show) {
+		if (show) {
 			this.noMessageTextView.setVisibility(View.VISIBLE);
 		} else {
 			this.noMessageTextView.setVisibility(View.GONE);
