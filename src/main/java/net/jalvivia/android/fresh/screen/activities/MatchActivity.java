@@ -453,9 +453,9 @@ public class MatchActivity extends Activity {
                                         // The current user is cast to User to read the thumbnail.
                                         // Without one the bubble is cleared.
                                         if (((User) ParseUser.getCurrentUser()).getThumbnail() != null) {
-                                            final ParseFile applicantResume = ((User) ParseUser.getCurrentUser()).getThumbnail();
-                                            if (applicantResume != null) {
-                                                Glide.with(MatchActivity.this).load(applicantResume.getUrl())
+                                            final ParseFile ownThumbnail = ((User) ParseUser.getCurrentUser()).getThumbnail();
+                                            if (ownThumbnail != null) {
+                                                Glide.with(MatchActivity.this).load(ownThumbnail.getUrl())
                                                         .bitmapTransform(new CropCircleTransformation(MatchActivity.this))
                                                         .dontAnimate()
                                                         .into(mMeImageView);
