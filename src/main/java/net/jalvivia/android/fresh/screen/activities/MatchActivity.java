@@ -164,8 +164,8 @@ public class MatchActivity extends Activity {
             pointsMutualMatchText.setText("+" + BusinessUtils.configuration.getMutualMatchGain());
         }
 
-        WindowManager mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        Display display = mWindowManager.getDefaultDisplay();
+        WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+        Display display = windowManager.getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
         // Width in pixels. Every wave and bubble offset below is derived from it.
