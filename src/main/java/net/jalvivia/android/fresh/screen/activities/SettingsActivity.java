@@ -134,7 +134,7 @@ public class SettingsActivity extends AppCompatActivity {
     private User mUser;
     private ParseInstallation mCurrentInstallation;
 
-    private int MAX_DISTANCE_KM;
+    private int maxDistanceKm;
     private static final int MAX_DISTANCE_KM_INIT = 100;
     private boolean needToReinitializeTuto = false;
     private boolean spotifyAutomaticalyPlay = false;
@@ -148,15 +148,15 @@ public class SettingsActivity extends AppCompatActivity {
         // installation.
         ButterKnife.bind(this);
 
-        MAX_DISTANCE_KM = MAX_DISTANCE_KM_INIT;
+        maxDistanceKm = MAX_DISTANCE_KM_INIT;
         // The configuration is loaded in place when absent, because the next line reads its
-        // maximum distance. The bar's end tick must equal MAX_DISTANCE_KM for the worldwide check
+        // maximum distance. The bar's end tick must equal maxDistanceKm for the worldwide check
         // in the distance listener to match.
         if (BusinessUtils.configuration == null) {
             BusinessUtils.loadConfigurationNotAsync();
         }
-        MAX_DISTANCE_KM = BusinessUtils.configuration.getMaxSearchDistance();
-        mDistanceBar.setTickEnd(MAX_DISTANCE_KM);
+        maxDistanceKm = BusinessUtils.configuration.getMaxSearchDistance();
+        mDistanceBar.setTickEnd(maxDistanceKm);
         textCguSettings.setPaintFlags(textCguSettings.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         textPrivacySettings.setPaintFlags(textPrivacySettings.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         textDeleteMyAccount.setPaintFlags(textPrivacySettings.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
@@ -225,7 +225,7 @@ public class SettingsActivity extends AppCompatActivity {
                 int progress = Integer.valueOf(rightPinValue);
                 if (progress == 0) {
                     mDistanceTextView.setText(R.string.settings_aroundme);
-                } else if (progress == MAX_DISTANCE_KM){
+                } else if (progress == maxDistanceKm){
                     mDistanceTextView.setText(R.string.settings_worldwide);
                 } else {
                     mDistanceTextView.setText(getString(R.string.settings_distance, Integer.toString(progress)));
