@@ -222,18 +222,18 @@ public class SettingsActivity extends AppCompatActivity {
 
                 // The right pin carries the distance in km. 0 means around me, and the configured
                 // maximum (for example 100) means worldwide. Any other value is shown as a number.
-                int progress = Integer.valueOf(rightPinValue);
-                if (progress == 0) {
+                int distance = Integer.valueOf(rightPinValue);
+                if (distance == 0) {
                     mDistanceTextView.setText(R.string.settings_aroundme);
-                } else if (progress == maxDistanceKm){
+                } else if (distance == maxDistanceKm){
                     mDistanceTextView.setText(R.string.settings_worldwide);
                 } else {
-                    mDistanceTextView.setText(getString(R.string.settings_distance, Integer.toString(progress)));
+                    mDistanceTextView.setText(getString(R.string.settings_distance, Integer.toString(distance)));
                 }
                 // Changes are kept on mUser only, when there is one, and reach the server when the
                 // screen is closed.
                 if (mUser != null) {
-                    mUser.setSearchDistance(progress);
+                    mUser.setSearchDistance(distance);
                 }
                 settingsManager.setNeedToUpdateMainList(true);
                 needToUpdateMainList();
