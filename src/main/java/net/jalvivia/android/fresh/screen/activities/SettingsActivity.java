@@ -320,14 +320,14 @@ public class SettingsActivity extends AppCompatActivity {
     public void onTextCguClicked() {
         Intent intent = new Intent(this, CguActivity.class);
         // Both links open the same activity, told apart only by the isCGU extra.
-        intent.putExtra("isCGU", true);
+        intent.putExtra(CguActivity.IS_CGU, true);
         this.startActivity(intent);
     }
 
     @OnClick(R.id.textPrivacySettings)
     public void onTextPrivacyClicked() {
         Intent intent = new Intent(this, CguActivity.class);
-        intent.putExtra("isCGU", false);
+        intent.putExtra(CguActivity.IS_CGU, false);
         this.startActivity(intent);
     }
 
