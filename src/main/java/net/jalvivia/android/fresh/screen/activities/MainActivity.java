@@ -238,8 +238,8 @@ public class MainActivity extends AppCompatActivity implements NoCreditDialogFra
     /**
      * True shows the no-connection text. The caller passes true when no network is available.
      */
-    private void toggleNetworkTab(boolean checkInternet) {
-        if (checkInternet) mNoConnexionTextView.setVisibility(View.VISIBLE);
+    private void toggleNetworkTab(boolean noConnection) {
+        if (noConnection) mNoConnexionTextView.setVisibility(View.VISIBLE);
         else mNoConnexionTextView.setVisibility(View.GONE);
     }
 
@@ -251,8 +251,7 @@ public class MainActivity extends AppCompatActivity implements NoCreditDialogFra
         // Only a logged-in user linked to Facebook is fetched. Any other state goes to profile
         // capture.
         if (user != null && ParseFacebookUtils.isLinked(user)) {
-            final User currentUser = (User) user;
-            currentUser.fetchInBackground(new FetchUserCallback(MainActivity.this));
+            user.fetchInBackground(new FetchUserCallback(MainActivity.this));
         } else {
             ProfileCaptureActivity.start(this);
             finish();

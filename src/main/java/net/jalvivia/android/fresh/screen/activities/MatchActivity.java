@@ -164,8 +164,8 @@ public class MatchActivity extends Activity {
             pointsMutualMatchText.setText("+" + BusinessUtils.configuration.getMutualMatchGain());
         }
 
-        WindowManager mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        Display display = mWindowManager.getDefaultDisplay();
+        WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+        Display display = windowManager.getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
         // Width in pixels. Every wave and bubble offset below is derived from it.
@@ -453,9 +453,9 @@ public class MatchActivity extends Activity {
                                         // The current user is cast to User to read the thumbnail.
                                         // Without one the bubble is cleared.
                                         if (((User) ParseUser.getCurrentUser()).getThumbnail() != null) {
-                                            final ParseFile applicantResume = ((User) ParseUser.getCurrentUser()).getThumbnail();
-                                            if (applicantResume != null) {
-                                                Glide.with(MatchActivity.this).load(applicantResume.getUrl())
+                                            final ParseFile ownThumbnail = ((User) ParseUser.getCurrentUser()).getThumbnail();
+                                            if (ownThumbnail != null) {
+                                                Glide.with(MatchActivity.this).load(ownThumbnail.getUrl())
                                                         .bitmapTransform(new CropCircleTransformation(MatchActivity.this))
                                                         .dontAnimate()
                                                         .into(mMeImageView);

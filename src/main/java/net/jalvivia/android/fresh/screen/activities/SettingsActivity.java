@@ -134,7 +134,7 @@ public class SettingsActivity extends AppCompatActivity {
     private User mUser;
     private ParseInstallation mCurrentInstallation;
 
-    private int MAX_DISTANCE_KM;
+    private int maxDistanceKm;
     private static final int MAX_DISTANCE_KM_INIT = 100;
     private boolean needToReinitializeTuto = false;
     private boolean spotifyAutomaticalyPlay = false;
@@ -148,15 +148,15 @@ public class SettingsActivity extends AppCompatActivity {
         // installation.
         ButterKnife.bind(this);
 
-        MAX_DISTANCE_KM = MAX_DISTANCE_KM_INIT;
+        maxDistanceKm = MAX_DISTANCE_KM_INIT;
         // The configuration is loaded in place when absent, because the next line reads its
-        // maximum distance. The bar's end tick must equal MAX_DISTANCE_KM for the worldwide check
+        // maximum distance. The bar's end tick must equal maxDistanceKm for the worldwide check
         // in the distance listener to match.
         if (BusinessUtils.configuration == null) {
             BusinessUtils.loadConfigurationNotAsync();
         }
-        MAX_DISTANCE_KM = BusinessUtils.configuration.getMaxSearchDistance();
-        mDistanceBar.setTickEnd(MAX_DISTANCE_KM);
+        maxDistanceKm = BusinessUtils.configuration.getMaxSearchDistance();
+        mDistanceBar.setTickEnd(maxDistanceKm);
         textCguSettings.setPaintFlags(textCguSettings.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         textPrivacySettings.setPaintFlags(textPrivacySettings.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         textDeleteMyAccount.setPaintFlags(textPrivacySettings.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
@@ -222,18 +222,18 @@ public class SettingsActivity extends AppCompatActivity {
 
                 // The right pin carries the distance in km. 0 means around me, and the configured
                 // maximum (for example 100) means worldwide. Any other value is shown as a number.
-                int progress = Integer.valueOf(rightPinValue);
-                if (progress == 0) {
+                int distance = Integer.valueOf(rightPinValue);
+                if (distance == 0) {
                     mDistanceTextView.setText(R.string.settings_aroundme);
-                } else if (progress == MAX_DISTANCE_KM){
+                } else if (distance == maxDistanceKm){
                     mDistanceTextView.setText(R.string.settings_worldwide);
                 } else {
-                    mDistanceTextView.setText(getString(R.string.settings_distance, Integer.toString(progress)));
+                    mDistanceTextView.setText(getString(R.string.settings_distance, Integer.toString(distance)));
                 }
                 // Changes are kept on mUser only, when there is one, and reach the server when the
                 // screen is closed.
                 if (mUser != null) {
-                    mUser.setSearchDistance(progress);
+                    mUser.setSearchDistance(distance);
                 }
                 settingsManager.setNeedToUpdateMainList(true);
                 needToUpdateMainList();
@@ -320,14 +320,14 @@ public class SettingsActivity extends AppCompatActivity {
     public void onTextCguClicked() {
         Intent intent = new Intent(this, CguActivity.class);
         // Both links open the same activity, told apart only by the isCGU extra.
-        intent.putExtra("isCGU", true);
+        intent.putExtra(CguActivity.IS_CGU, true);
         this.startActivity(intent);
     }
 
     @OnClick(R.id.textPrivacySettings)
     public void onTextPrivacyClicked() {
         Intent intent = new Intent(this, CguActivity.class);
-        intent.putExtra("isCGU", false);
+        intent.putExtra(CguActivity.IS_CGU, false);
         this.startActivity(intent);
     }
 
