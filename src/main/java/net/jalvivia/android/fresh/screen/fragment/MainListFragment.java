@@ -1,6 +1,7 @@
 package net.jalvivia.android.fresh.screen.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -130,7 +131,7 @@ public class MainListFragment extends Fragment implements EndPhotoLayout.Listene
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        settings = getContext().getSharedPreferences(PREFS_NAME, 0);
+        settings = getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         crossLikeManager = new CrossLikeManager(getContext());
 
@@ -643,11 +644,11 @@ public class MainListFragment extends Fragment implements EndPhotoLayout.Listene
             mTextTutoIceCream.setText(MainListFragment.this.getString(R.string.tuto_icecream, Integer.toString(BusinessUtils.configuration.getStartPoints())));
         }
 
-        final RecyclerView.LayoutManager mStaggeredGridLayoutManager;
-        // Two spans; orientation 1 is vertical.
-        mStaggeredGridLayoutManager = new StaggeredGridLayoutManager(2, 1);
-        ((StaggeredGridLayoutManager) mStaggeredGridLayoutManager).setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
-        recyclerView.setLayoutManager(mStaggeredGridLayoutManager);
+        final StaggeredGridLayoutManager staggeredGridLayoutManager;
+        // Two spans, vertical.
+        staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+        staggeredGridLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
+        recyclerView.setLayoutManager(staggeredGridLayoutManager);
         recyclerView.scrollToPosition(0);
         recyclerView.setHasFixedSize(false);
         // The adapter is built on mUser; every change to mUser is followed by
@@ -659,7 +660,7 @@ public class MainListFragment extends Fragment implements EndPhotoLayout.Listene
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                firstVivisibleItems = ((StaggeredGridLayoutManager) mStaggeredGridLayoutManager).findFirstVisibleItemPositions(firstVivisibleItems);
+                firstVivisibleItems = staggeredGridLayoutManager.findFirstVisibleItemPositions(firstVivisibleItems);
                 // canScrollVertically(1) is false at the bottom of the list. The position check
                 // stops a load when the first item is still visible, for example when the list
                 // fits on screen. loading blocks a second request until onItemsLoadComplete.
