@@ -225,7 +225,7 @@ public class MainListFragment extends Fragment implements EndPhotoLayout.Listene
             retrieveObject();
         }
 
-        // Likes recorded elsewhere are shown as status 3. They are cleared afterwards so they are
+        // Likes recorded elsewhere are shown as FROM_ME. They are cleared afterwards so they are
         // applied only once.
         final List<String> crossLikesIds = crossLikeManager.getUserIdToCrossLike();
         if(crossLikesIds != null && crossLikesIds.size() > 0 && recyclerView != null) {
@@ -234,7 +234,7 @@ public class MainListFragment extends Fragment implements EndPhotoLayout.Listene
 
             for(final String userId : crossLikesIds) {
 
-                mainListAdapter.setLikeStatusForUser(userId, 3);
+                mainListAdapter.setLikeStatusForUser(userId, MainListAdapter.LikeStatus.FROM_ME);
 
             }
 
@@ -389,11 +389,11 @@ public class MainListFragment extends Fragment implements EndPhotoLayout.Listene
 
                     final MainListAdapter mainListAdapter = (MainListAdapter) MainListFragment.this.recyclerView.getAdapter();
                     for(final User user : listFreshLikingUser) {
-                        mainListAdapter.setLikeStatusForUser(user.getObjectId(), 2);
+                        mainListAdapter.setLikeStatusForUser(user.getObjectId(), MainListAdapter.LikeStatus.FROM_HIM);
                     }
 
                     for(final User user : listFreshLikingUserOld) {
-                        mainListAdapter.setLikeStatusForUser(user.getObjectId(), 2);
+                        mainListAdapter.setLikeStatusForUser(user.getObjectId(), MainListAdapter.LikeStatus.FROM_HIM);
                     }
 
                     // The profile page is requested even if the wink query failed; in that case
@@ -430,9 +430,9 @@ public class MainListFragment extends Fragment implements EndPhotoLayout.Listene
                         }
                         final MainListAdapter mainListAdapter = (MainListAdapter) MainListFragment.this.recyclerView.getAdapter();
                         for (final User user : listFreshMyLikes) {
-                            // Status 3 marks users the current user has liked who have not liked
+                            // FROM_ME marks users the current user has liked who have not liked
                             // back.
-                            mainListAdapter.setLikeStatusForUser(user.getObjectId(), 3);
+                            mainListAdapter.setLikeStatusForUser(user.getObjectId(), MainListAdapter.LikeStatus.FROM_ME);
                         }
 
                         retrieveUser(currentUser);
@@ -527,10 +527,10 @@ public class MainListFragment extends Fragment implements EndPhotoLayout.Listene
                                             for (Wink wink : userWinkList) {
 
                                                 // Winks from listed users to the current user: a
-                                                // mutual wink gives status 1, any other gives 2.
-                                                int likeStatus = 2;
+                                                // mutual wink gives MUTUAL, any other FROM_HIM.
+                                                int likeStatus = MainListAdapter.LikeStatus.FROM_HIM;
                                                 if (wink.isMutual()) {
-                                                    likeStatus = 1;
+                                                    likeStatus = MainListAdapter.LikeStatus.MUTUAL;
                                                 }
 
                                                 mainListAdapter.setLikeStatusForUser(wink.getFromUser().getObjectId(), likeStatus);
@@ -798,17 +798,17 @@ public class MainListFragment extends Fragment implements EndPhotoLayout.Listene
                 if (fragment.recyclerView.getAdapter() instanceof MainListAdapter) {
 
                     final MainListAdapter adapter = (MainListAdapter) fragment.recyclerView.getAdapter();
-                    // Status 0 or 2 allows a like if credit remains. A received like (2) becomes
-                    // mutual (1); an untouched profile (0) becomes liked (3). Status 2 is checked
+                    // NONE or FROM_HIM allows a like if credit remains. A received like (FROM_HIM)
+                    // becomes MUTUAL; an untouched profile (NONE) becomes FROM_ME. FROM_HIM is checked
                     // first, so one tap changes the status only once.
-                    if (adapter.getLikeStatusForUser(objectId) == 2 || adapter.getLikeStatusForUser(objectId) == 0) {
+                    if (adapter.getLikeStatusForUser(objectId) == MainListAdapter.LikeStatus.FROM_HIM || adapter.getLikeStatusForUser(objectId) == MainListAdapter.LikeStatus.NONE) {
 
                         if (BusinessUtils.canLikeProfile()) {
-                            if(adapter.getLikeStatusForUser(objectId) == 2) {
-                                adapter.setLikeStatusForUser(objectId, 1);
+                            if(adapter.getLikeStatusForUser(objectId) == MainListAdapter.LikeStatus.FROM_HIM) {
+                                adapter.setLikeStatusForUser(objectId, MainListAdapter.LikeStatus.MUTUAL);
                             }
-                            if(adapter.getLikeStatusForUser(objectId) == 0) {
-                                adapter.setLikeStatusForUser(objectId, 3);
+                            if(adapter.getLikeStatusForUser(objectId) == MainListAdapter.LikeStatus.NONE) {
+                                adapter.setLikeStatusForUser(objectId, MainListAdapter.LikeStatus.FROM_ME);
                             }
                             adapter.notifyItemChanged(position);
                             final ParseQuery<User> query = ParseQuery.getQuery(User.class);
@@ -835,7 +835,7 @@ public class MainListFragment extends Fragment implements EndPhotoLayout.Listene
 
                         }
 
-                    } else if (adapter.getLikeStatusForUser(objectId) == 1) {
+                    } else if (adapter.getLikeStatusForUser(objectId) == MainListAdapter.LikeStatus.MUTUAL) {
                         final ParseQuery<User> query = ParseQuery.getQuery(User.class);
                         query.getInBackground(objectId, new GetMatchUserCallback(fragment));
                     }
