@@ -104,7 +104,7 @@ public class MainListFragment extends Fragment implements EndPhotoLayout.Listene
     private boolean isRefreshing = false;
     private boolean loading;
     private String mOriginalPhotoPath;
-    private int[] firstVivisibleItems;
+    private int[] firstVisibleItems;
     private CrossLikeManager crossLikeManager;
     // Pour l'affichage des photos expirées
     final List<User> listFreshLikingUser = new ArrayList<>();
@@ -660,11 +660,11 @@ public class MainListFragment extends Fragment implements EndPhotoLayout.Listene
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                firstVivisibleItems = staggeredGridLayoutManager.findFirstVisibleItemPositions(firstVivisibleItems);
+                firstVisibleItems = staggeredGridLayoutManager.findFirstVisibleItemPositions(firstVisibleItems);
                 // canScrollVertically(1) is false at the bottom of the list. The position check
                 // stops a load when the first item is still visible, for example when the list
                 // fits on screen. loading blocks a second request until onItemsLoadComplete.
-                if (!recyclerView.canScrollVertically(1) && firstVivisibleItems[0] != 0 && !loading) {
+                if (!recyclerView.canScrollVertically(1) && firstVisibleItems[0] != 0 && !loading) {
                     loading = true;
                     // Bas de la liste atteint
                     Log.d("LOAD MORE", "LOAD MORE");
@@ -914,13 +914,13 @@ public class MainListFragment extends Fragment implements EndPhotoLayout.Listene
         }
 
         @Override
-        public void done(User currentUser, ParseException e) {
+        public void done(User targetUser, ParseException e) {
 
             final MainListFragment fragment = getReference();
-            if (fragment != null && currentUser != null && e == null) {
+            if (fragment != null && targetUser != null && e == null) {
                 Wink wink = new Wink();
                 wink.setFromUser(ParseUser.getCurrentUser());
-                wink.setToUser(currentUser);
+                wink.setToUser(targetUser);
                 ParseACL acl = new ParseACL();
                 acl.setPublicReadAccess(true);
                 wink.setACL(acl);
