@@ -344,7 +344,6 @@ public class MainListFragment extends Fragment implements EndPhotoLayout.Listene
             listFreshLikingUserOld.clear();
 
             final ParseQuery<Wink> queryWink = ParseQuery.getQuery(Wink.class);
-            final ParseQuery<User> fromUser = ParseQuery.getQuery(User.class);
             queryWink.include("fromUser");
             queryWink.whereEqualTo("toUser", currentUser);
             queryWink.whereEqualTo("isMutual", false);
@@ -763,7 +762,7 @@ public class MainListFragment extends Fragment implements EndPhotoLayout.Listene
         chatRoomQueryList.add(chatRoomQuery1);
         chatRoomQueryList.add(chatRoomQuery2);
         final ParseQuery<ChatRoom> chatRoomQuery = ParseQuery.or(chatRoomQueryList);
-        chatRoomQuery.getFirstInBackground((new CheckIfMatchGetChatRoomCallback(this)));
+        chatRoomQuery.getFirstInBackground(new CheckIfMatchGetChatRoomCallback(this));
     }
 
     /**
