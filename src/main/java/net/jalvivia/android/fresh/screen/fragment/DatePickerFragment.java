@@ -13,7 +13,6 @@ import com.parse.ParseObject;
 import com.parse.ParseUser;
 
 import java.util.Calendar;
-import java.util.Date;
 
 import net.jalvivia.android.fresh.R;
 import net.jalvivia.android.fresh.model.User;
@@ -122,8 +121,7 @@ public class DatePickerFragment extends DialogFragment implements
 
             // save the birth date
             if (user != null) {
-                Date birthDater = birthDate.getTime();
-                user.setBirthDate(birthDater);
+                user.setBirthDate(birthDate.getTime());
                 // The save is not awaited, so the listener is told before the save finishes.
                 saveInBackground(user);
 
