@@ -557,9 +557,9 @@ public class LoginFragment extends Fragment {
 
         @Override
         public void onPageScrollStateChanged(int state) {
-            // State 0 is the idle state. currentPosition comes from the last onPageScrolled, so
-            // this fires each time scrolling stops on page 1, repeats included.
-            if (state == 0 && currentPosition == 1) {
+            // currentPosition comes from the last onPageScrolled, so this fires each time
+            // scrolling stops on page 1, repeats included.
+            if (state == ViewPager.SCROLL_STATE_IDLE && currentPosition == 1) {
                 BaseLoginView view = ((LoginAdapter) viewPager.getAdapter()).getViewFromIndex(currentPosition);
                 if (view != null) {
                     view.launchAnimationExtra();
