@@ -242,9 +242,9 @@ public class PlaceSelectionFragment extends Fragment
 
                 // The cached last fix is used at once. Only when there is none are updates
                 // requested, and they arrive in onLocationChanged.
-                Location mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mLocationClient);
-                if (mLastLocation != null) {
-                    saveAndDisplayLocation(mLastLocation.getLatitude(), mLastLocation.getLongitude(), true);
+                Location lastLocation = LocationServices.FusedLocationApi.getLastLocation(mLocationClient);
+                if (lastLocation != null) {
+                    saveAndDisplayLocation(lastLocation.getLatitude(), lastLocation.getLongitude(), true);
                 } else {
                     LocationServices.FusedLocationApi.requestLocationUpdates(mLocationClient, locationRequest, this);
                 }
