@@ -229,9 +229,9 @@ public class LocationPickerDialogFragment extends DialogFragment
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         // Suspension and failure both close the dialog with a toast.
-        Timber.e("Connection suspended with error : %d", i);
+        Timber.e("Connection suspended with error : %d", cause);
         dismissWithErrorToast();
     }
 
