@@ -1,6 +1,7 @@
 package net.jalvivia.android.fresh.screen.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -103,7 +104,7 @@ public class MainListFragment extends Fragment implements EndPhotoLayout.Listene
     private boolean isRefreshing = false;
     private boolean loading;
     private String mOriginalPhotoPath;
-    private int[] firstVivisibleItems;
+    private int[] firstVisibleItems;
     private CrossLikeManager crossLikeManager;
     // Pour l'affichage des photos expirées
     final List<User> listFreshLikingUser = new ArrayList<>();
@@ -130,7 +131,7 @@ public class MainListFragment extends Fragment implements EndPhotoLayout.Listene
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        settings = getContext().getSharedPreferences(PREFS_NAME, 0);
+        settings = getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         crossLikeManager = new CrossLikeManager(getContext());
 
@@ -224,7 +225,7 @@ public class MainListFragment extends Fragment implements EndPhotoLayout.Listene
             retrieveObject();
         }
 
-        // Likes recorded elsewhere are shown as status 3. They are cleared afterwards so they are
+        // Likes recorded elsewhere are shown as FROM_ME. They are cleared afterwards so they are
         // applied only once.
         final List<String> crossLikesIds = crossLikeManager.getUserIdToCrossLike();
         if(crossLikesIds != null && crossLikesIds.size() > 0 && recyclerView != null) {
@@ -233,7 +234,7 @@ public class MainListFragment extends Fragment implements EndPhotoLayout.Listene
 
             for(final String userId : crossLikesIds) {
 
-                mainListAdapter.setLikeStatusForUser(userId, 3);
+                mainListAdapter.setLikeStatusForUser(userId, MainListAdapter.LikeStatus.FROM_ME);
 
             }
 
@@ -343,7 +344,6 @@ public class MainListFragment extends Fragment implements EndPhotoLayout.Listene
             listFreshLikingUserOld.clear();
 
             final ParseQuery<Wink> queryWink = ParseQuery.getQuery(Wink.class);
-            final ParseQuery<User> fromUser = ParseQuery.getQuery(User.class);
             queryWink.include("fromUser");
             queryWink.whereEqualTo("toUser", currentUser);
             queryWink.whereEqualTo("isMutual", false);
@@ -388,11 +388,11 @@ public class MainListFragment extends Fragment implements EndPhotoLayout.Listene
 
                     final MainListAdapter mainListAdapter = (MainListAdapter) MainListFragment.this.recyclerView.getAdapter();
                     for(final User user : listFreshLikingUser) {
-                        mainListAdapter.setLikeStatusForUser(user.getObjectId(), 2);
+                        mainListAdapter.setLikeStatusForUser(user.getObjectId(), MainListAdapter.LikeStatus.FROM_HIM);
                     }
 
                     for(final User user : listFreshLikingUserOld) {
-                        mainListAdapter.setLikeStatusForUser(user.getObjectId(), 2);
+                        mainListAdapter.setLikeStatusForUser(user.getObjectId(), MainListAdapter.LikeStatus.FROM_HIM);
                     }
 
                     // The profile page is requested even if the wink query failed; in that case
@@ -429,9 +429,9 @@ public class MainListFragment extends Fragment implements EndPhotoLayout.Listene
                         }
                         final MainListAdapter mainListAdapter = (MainListAdapter) MainListFragment.this.recyclerView.getAdapter();
                         for (final User user : listFreshMyLikes) {
-                            // Status 3 marks users the current user has liked who have not liked
+                            // FROM_ME marks users the current user has liked who have not liked
                             // back.
-                            mainListAdapter.setLikeStatusForUser(user.getObjectId(), 3);
+                            mainListAdapter.setLikeStatusForUser(user.getObjectId(), MainListAdapter.LikeStatus.FROM_ME);
                         }
 
                         retrieveUser(currentUser);
@@ -526,10 +526,10 @@ public class MainListFragment extends Fragment implements EndPhotoLayout.Listene
                                             for (Wink wink : userWinkList) {
 
                                                 // Winks from listed users to the current user: a
-                                                // mutual wink gives status 1, any other gives 2.
-                                                int likeStatus = 2;
+                                                // mutual wink gives MUTUAL, any other FROM_HIM.
+                                                int likeStatus = MainListAdapter.LikeStatus.FROM_HIM;
                                                 if (wink.isMutual()) {
-                                                    likeStatus = 1;
+                                                    likeStatus = MainListAdapter.LikeStatus.MUTUAL;
                                                 }
 
                                                 mainListAdapter.setLikeStatusForUser(wink.getFromUser().getObjectId(), likeStatus);
@@ -643,11 +643,11 @@ public class MainListFragment extends Fragment implements EndPhotoLayout.Listene
             mTextTutoIceCream.setText(MainListFragment.this.getString(R.string.tuto_icecream, Integer.toString(BusinessUtils.configuration.getStartPoints())));
         }
 
-        final RecyclerView.LayoutManager mStaggeredGridLayoutManager;
-        // Two spans; orientation 1 is vertical.
-        mStaggeredGridLayoutManager = new StaggeredGridLayoutManager(2, 1);
-        ((StaggeredGridLayoutManager) mStaggeredGridLayoutManager).setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
-        recyclerView.setLayoutManager(mStaggeredGridLayoutManager);
+        final StaggeredGridLayoutManager staggeredGridLayoutManager;
+        // Two spans, vertical.
+        staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+        staggeredGridLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
+        recyclerView.setLayoutManager(staggeredGridLayoutManager);
         recyclerView.scrollToPosition(0);
         recyclerView.setHasFixedSize(false);
         // The adapter is built on mUser; every change to mUser is followed by
@@ -659,11 +659,11 @@ public class MainListFragment extends Fragment implements EndPhotoLayout.Listene
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                firstVivisibleItems = ((StaggeredGridLayoutManager) mStaggeredGridLayoutManager).findFirstVisibleItemPositions(firstVivisibleItems);
+                firstVisibleItems = staggeredGridLayoutManager.findFirstVisibleItemPositions(firstVisibleItems);
                 // canScrollVertically(1) is false at the bottom of the list. The position check
                 // stops a load when the first item is still visible, for example when the list
                 // fits on screen. loading blocks a second request until onItemsLoadComplete.
-                if (!recyclerView.canScrollVertically(1) && firstVivisibleItems[0] != 0 && !loading) {
+                if (!recyclerView.canScrollVertically(1) && firstVisibleItems[0] != 0 && !loading) {
                     loading = true;
                     // Bas de la liste atteint
                     Log.d("LOAD MORE", "LOAD MORE");
@@ -762,7 +762,7 @@ public class MainListFragment extends Fragment implements EndPhotoLayout.Listene
         chatRoomQueryList.add(chatRoomQuery1);
         chatRoomQueryList.add(chatRoomQuery2);
         final ParseQuery<ChatRoom> chatRoomQuery = ParseQuery.or(chatRoomQueryList);
-        chatRoomQuery.getFirstInBackground((new CheckIfMatchGetChatRoomCallback(this)));
+        chatRoomQuery.getFirstInBackground(new CheckIfMatchGetChatRoomCallback(this));
     }
 
     /**
@@ -797,17 +797,17 @@ public class MainListFragment extends Fragment implements EndPhotoLayout.Listene
                 if (fragment.recyclerView.getAdapter() instanceof MainListAdapter) {
 
                     final MainListAdapter adapter = (MainListAdapter) fragment.recyclerView.getAdapter();
-                    // Status 0 or 2 allows a like if credit remains. A received like (2) becomes
-                    // mutual (1); an untouched profile (0) becomes liked (3). Status 2 is checked
+                    // NONE or FROM_HIM allows a like if credit remains. A received like (FROM_HIM)
+                    // becomes MUTUAL; an untouched profile (NONE) becomes FROM_ME. FROM_HIM is checked
                     // first, so one tap changes the status only once.
-                    if (adapter.getLikeStatusForUser(objectId) == 2 || adapter.getLikeStatusForUser(objectId) == 0) {
+                    if (adapter.getLikeStatusForUser(objectId) == MainListAdapter.LikeStatus.FROM_HIM || adapter.getLikeStatusForUser(objectId) == MainListAdapter.LikeStatus.NONE) {
 
                         if (BusinessUtils.canLikeProfile()) {
-                            if(adapter.getLikeStatusForUser(objectId) == 2) {
-                                adapter.setLikeStatusForUser(objectId, 1);
+                            if(adapter.getLikeStatusForUser(objectId) == MainListAdapter.LikeStatus.FROM_HIM) {
+                                adapter.setLikeStatusForUser(objectId, MainListAdapter.LikeStatus.MUTUAL);
                             }
-                            if(adapter.getLikeStatusForUser(objectId) == 0) {
-                                adapter.setLikeStatusForUser(objectId, 3);
+                            if(adapter.getLikeStatusForUser(objectId) == MainListAdapter.LikeStatus.NONE) {
+                                adapter.setLikeStatusForUser(objectId, MainListAdapter.LikeStatus.FROM_ME);
                             }
                             adapter.notifyItemChanged(position);
                             final ParseQuery<User> query = ParseQuery.getQuery(User.class);
@@ -834,7 +834,7 @@ public class MainListFragment extends Fragment implements EndPhotoLayout.Listene
 
                         }
 
-                    } else if (adapter.getLikeStatusForUser(objectId) == 1) {
+                    } else if (adapter.getLikeStatusForUser(objectId) == MainListAdapter.LikeStatus.MUTUAL) {
                         final ParseQuery<User> query = ParseQuery.getQuery(User.class);
                         query.getInBackground(objectId, new GetMatchUserCallback(fragment));
                     }
@@ -913,13 +913,13 @@ public class MainListFragment extends Fragment implements EndPhotoLayout.Listene
         }
 
         @Override
-        public void done(User currentUser, ParseException e) {
+        public void done(User targetUser, ParseException e) {
 
             final MainListFragment fragment = getReference();
-            if (fragment != null && currentUser != null && e == null) {
+            if (fragment != null && targetUser != null && e == null) {
                 Wink wink = new Wink();
                 wink.setFromUser(ParseUser.getCurrentUser());
-                wink.setToUser(currentUser);
+                wink.setToUser(targetUser);
                 ParseACL acl = new ParseACL();
                 acl.setPublicReadAccess(true);
                 wink.setACL(acl);
