@@ -73,8 +73,7 @@ public class MainListAdapter extends RecyclerView.Adapter<MainListViewHolder> {
     }
 
     public int getLikeStatusForUser(String objectId){
-        int status = getLikeStatus(likeStatusDataSet.get(objectId));
-        return status;
+        return getLikeStatus(likeStatusDataSet.get(objectId));
     }
 
     @LikeStatus
@@ -82,13 +81,13 @@ public class MainListAdapter extends RecyclerView.Adapter<MainListViewHolder> {
         int likeStatus = LikeStatus.NONE;
         if(status!=null) {
             switch (status) {
-                case 1:
+                case LikeStatus.MUTUAL:
                     likeStatus = LikeStatus.MUTUAL;
                     break;
-                case 2:
+                case LikeStatus.FROM_HIM:
                     likeStatus = LikeStatus.FROM_HIM;
                     break;
-                case 3:
+                case LikeStatus.FROM_ME:
                     likeStatus = LikeStatus.FROM_ME;
                     break;
             }
