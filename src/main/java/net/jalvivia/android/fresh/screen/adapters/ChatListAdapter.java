@@ -195,15 +195,15 @@ public class ChatListAdapter extends RecyclerView.Adapter<MessageBaseViewHolder>
 
         @Override
         public void onStateChanged(int newState) {
-            ChatListAdapter chatListAdapter = (ChatListAdapter) getReference();
+            ChatListAdapter chatListAdapter = getReference();
             if (chatListAdapter != null) {
-                // States 1 to 4 rebind every row so audio holders redraw their play state. Any
-                // other state is only logged.
+                // Prepared, resumed, paused and completed rebind every row so audio holders redraw
+                // their play state. Any other state is only logged.
                 switch (newState){
-                    case 1:
-                    case 2:
-                    case 3:
-                    case 4:
+                    case MediaPlayerManager.STATE_PREPARED:
+                    case MediaPlayerManager.STATE_RESUMED:
+                    case MediaPlayerManager.STATE_PAUSED:
+                    case MediaPlayerManager.STATE_COMPLETED:
                         chatListAdapter.notifyDataSetChanged();
                         break;
                     default:
