@@ -1,6 +1,5 @@
 package net.jalvivia.android.fresh.screen.viewholder;
 
-import android.content.Context;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
@@ -30,7 +29,6 @@ public class TextMessageViewHolder extends MessageBaseViewHolder {
 
     @Override
     public void bind(Message item, int position) {
-        Context context = itemView.getContext();
         // A message with no literal body but a body key is filled from the string resource with
         // that name, formatted with the current user's first name.
         if(body != null && TextUtils.isEmpty(item.getBody()) && !TextUtils.isEmpty(item.getBodyKey())){
