@@ -153,8 +153,8 @@ public class AudioMessageViewHolder extends MessageBaseViewHolder {
 
         // Artist names are joined in order, e.g. ["A", "B"] shows "A, B".
         List<String> names = new ArrayList<>();
-        for (ArtistSimple i : track.artists)
-            names.add(i.name);
+        for (ArtistSimple artist : track.artists)
+            names.add(artist.name);
 
         if (isCurrentPlaying()) {
             playButton.setImageResource(R.drawable.bt_pause);
