@@ -144,8 +144,8 @@ public class BetterProfileAdapter extends RecyclerView.Adapter<BetterProfileAdap
         /**
          * Animates the selection overlay in (true) or out (false).
          */
-        public void switchSelectedStyle(boolean wasSelectedItem) {
-            if (wasSelectedItem){
+        public void switchSelectedStyle(boolean selected) {
+            if (selected){
                 layoutSelected.setVisibility(View.VISIBLE);
                 layoutSelected.setAlpha(0);
                 // setListener(null) removes a pending fade-out listener, so an earlier deselect
