@@ -101,8 +101,7 @@ public class ChooseProfileControl extends LinearLayout {
         inflate(context, R.layout.choose_profile_control, this);
         ButterKnife.bind(this, this);
 
-        // Mode 0 is Context.MODE_PRIVATE.
-        settings = getContext().getSharedPreferences(PREFS_NAME, 0);
+        settings = getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Offered until it has once ended ("chooseProfileDone", saved by endControl).
         if (settings.getBoolean("chooseProfileDone", false)) chooseProfileControl.setVisibility(View.GONE);
         noChoiceTextView.setPaintFlags(noChoiceTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
@@ -115,7 +114,7 @@ public class ChooseProfileControl extends LinearLayout {
         chooseProfileControl.setOnTouchListener(new OnTouchListener() {
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
                 // intercept any touch event
                 return true;
             }
@@ -145,13 +144,12 @@ public class ChooseProfileControl extends LinearLayout {
                     // blank.
                     if (e == null && users != null && !users.isEmpty()) {
                         for (int i = 0; i < 2; i++) {
-                            int n = 0;
                             // on récupère un user au hasard
                             Random randomGenerator = new Random();
-                            // With n at 0 this draws from 0..size-1, e.g. 0..49 for 50 results.
+                            // This draws from 0..size-1, e.g. 0..49 for 50 results.
                             // Each slot draws independently, so both slots can get the same user,
                             // and always do when only one user is returned.
-                            int index = randomGenerator.nextInt(users.size() + n);
+                            int index = randomGenerator.nextInt(users.size());
                             ParseFile thumbnailFile = users.get(index).getThumbnail();
 
                             switch (i) {
