@@ -154,11 +154,11 @@ public class ChooseProfileControl extends LinearLayout {
 
                             switch (i) {
                                 case 0:
-                                    DisplayAttractiveUser(thumbnailFile, chooseProfileImageView1);
+                                    displayAttractiveUser(thumbnailFile, chooseProfileImageView1);
                                     user1 = users.get(index);
                                     break;
                                 case 1:
-                                    DisplayAttractiveUser(thumbnailFile, chooseProfileImageView2);
+                                    displayAttractiveUser(thumbnailFile, chooseProfileImageView2);
                                     user2 = users.get(index);
                                     break;
                             }
@@ -174,7 +174,7 @@ public class ChooseProfileControl extends LinearLayout {
     /**
      * A null thumbnail clears the view rather than leaving an earlier image.
      */
-    private void DisplayAttractiveUser(ParseFile thumbnailFile, ImageView imageView) {
+    private void displayAttractiveUser(ParseFile thumbnailFile, ImageView imageView) {
         if (thumbnailFile != null) {
             // on charge la miniature
             Glide.with(getContext())
