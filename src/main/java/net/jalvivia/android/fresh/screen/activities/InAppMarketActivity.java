@@ -117,7 +117,7 @@ public class InAppMarketActivity extends AppCompatActivity {
     @OnClick(R.id.textCguIAB)
     public void onTextCguIABClicked() {
         Intent intent = new Intent(this, CguActivity.class);
-        intent.putExtra("isCGU", true);
+        intent.putExtra(CguActivity.IS_CGU, true);
         startActivity(intent);
     }
 

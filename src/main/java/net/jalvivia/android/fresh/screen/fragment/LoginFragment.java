@@ -125,16 +125,16 @@ public class LoginFragment extends Fragment {
     @OnClick(R.id.textCgu)
     public void onTextCguClicked() {
         final Intent intent = new Intent(getContext(), CguActivity.class);
-        // CguActivity reads "isCGU". true opens the CGU, and the privacy link passes false to the
+        // CguActivity reads IS_CGU. true opens the CGU, and the privacy link passes false to the
         // same activity.
-        intent.putExtra("isCGU", true);
+        intent.putExtra(CguActivity.IS_CGU, true);
         startActivity(intent);
     }
 
     @OnClick(R.id.textPrivacy)
     public void onTextPrivacyClicked() {
         final Intent intent = new Intent(getContext(), CguActivity.class);
-        intent.putExtra("isCGU", false);
+        intent.putExtra(CguActivity.IS_CGU, false);
         startActivity(intent);
     }
 
