@@ -116,7 +116,6 @@ public class SpotifyMediaPlayer implements Player {
         // A null player means initialisation failed, and the listener gets onError.
         this.spotifyPlayer = player;
         if (player != null) {
-            this.spotifyPlayer = player;
             // One callback for the SDK player's whole life, however many tracks it plays.
             spotifyPlayer.addPlayerNotificationCallback(new FullPlayerNotificationCallback());
             if (stateListener != null) stateListener.onInitialized();
