@@ -25,6 +25,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.Display;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -205,6 +206,12 @@ public class ChatActivity extends AppCompatActivity {
                 }
             });
 			moderationController = new ModerationController(toolbar);
+			toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
+				@Override
+				public boolean onMenuItemClick(MenuItem item) {
+					return moderationController.onMenuItemClick(item);
+				}
+			});
         }
 
 		// The activity can be recreated while the camera app is in front. The path saved in

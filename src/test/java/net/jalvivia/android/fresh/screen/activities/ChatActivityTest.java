@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -161,6 +162,20 @@ public class ChatActivityTest extends AppTest {
         waitFor("the failure", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(chat.getString(R.string.unexpected_error), ShadowToast.getTextOfLatestToast());
         assertEquals("Hello Bob", input.getText().toString());
+    }
+
+    @Test
+    public void reportInTheChatsToolbarSavesAReport() throws Exception {
+        JSONObject ann = Members.create("Ann");
+        JSONObject bob = Members.create("Bob");
+        String roomId = Members.match(ann, bob);
+        Members.signIn(ann);
+        Toolbar toolbar = open(roomId).findViewById(R.id.toolbar);
+        waitFor("the menu", () -> toolbar.getMenu().findItem(R.id.menu_report) != null);
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.menu_report, 0));
+        assertEquals("Bob has been reported. Thank you.", ShadowToast.getTextOfLatestToast());
+        JSONObject report = new JSONObject().put("reporter", Members.pointer(ann)).put("reported", Members.pointer(bob));
+        waitFor("the report", () -> Backend.find("Report", report).length() == 1);
     }
 
     /** From now on every save fails as when the network drops; queries still go through. */
